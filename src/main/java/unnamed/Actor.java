@@ -40,7 +40,7 @@ public final class Actor {
     this.game = game;
     // The params array is written in place, so the caller's array also sees the +10 and the clamp
     // below.
-    int stageMod = (this.game.menuLevels[this.game.stage] > 3) ? 10 : 0;
+    int stageMod = (this.game.milestoneRate[this.game.milestone] > 3) ? 10 : 0;
     this.params[1] += stageMod;
     
     if (this.params[1] < 0) {
@@ -113,7 +113,7 @@ public final class Actor {
    * Attempts to hit/serve the customer.
    */
   private void tryHit() {
-    game.productRevenue[game.recipe.type]++;
+    game.prod_cash[game.recipe.type]++;
     
     // Portion
     int portionDist = game.currentPrice() - params[3];
@@ -148,12 +148,12 @@ public final class Actor {
     if (bought) {
       this.state = 2;
       this.faceTowards(game.recipe.spawnX, game.recipe.spawnY);
-      game.stats.recordHit(this);
+      game.stats.addCustomer(this);
       this.frame = 0;
     } 
     else if (portion + heatmel < 0 && heatmel < 0) {
-      game.productRefunds[game.recipe.type]++;
-      game.lostCount++;
+      game.prod_itemsFailed[game.recipe.type]++;
+      game.outOfStock_cnt++;
       this.score++;
       this.cooldown = 15;
     }
@@ -194,12 +194,12 @@ public final class Actor {
     if (r > chance) {
       this.score += score;
       this.cooldown = 15;
-      game.productRefunds[game.recipe.type] += 5;
-      game.refusedCount++;
+      game.prod_itemsFailed[game.recipe.type] += 5;
+      game.budgetfail_cnt++;
     } else if (chance > 80 && acceptance - fixed <= 20) {
       this.score += 4;
       this.cooldown = 15;
-      game.pendingSales++;
+      game.extra_cnt++;
     }
   }
   
@@ -240,10 +240,10 @@ public final class Actor {
       }
       
       if (x == game.recipe.goalX && y == game.recipe.goalY) {
-        if (game.stats.mode == 3) {
-          game.productRevenue[game.recipe.type]++;
-          game.productRefunds[game.recipe.type]++;
-          game.spoiledCount++;
+        if (game.stats.phase == 3) {
+          game.prod_cash[game.recipe.type]++;
+          game.prod_itemsFailed[game.recipe.type]++;
+          game.stockfail_cnt++;
         } else {
           tryHit();
         }
@@ -255,13 +255,13 @@ public final class Actor {
         params[1]--;
         
         if (params[1] < 0) {
-          game.productRefunds[game.recipe.type]++;
-          game.overflowCount++;
+          game.prod_itemsFailed[game.recipe.type]++;
+          game.ratefail_cnt++;
           
           this.score += 2;
           this.cooldown = 15;
           
-          game.stats.recordExit(this);
+          game.stats.removeCustomer(this);
           
           reset();
         }

@@ -39,7 +39,7 @@ public final class CustomerScreen extends BaseCanvas
 		this.font = font;
 		this.standImageBase = GameMidlet.loadImage( "Cash.png" );
 		Image bubbles = GameMidlet.loadImage( "Bubbles.png" );
-		this.bubbleFrames = new FrameStrip( bubbles, bubbles.getWidth() / 4, bubbles.getHeight() );
+		this.bubbleFrames = new SpriteSheet2( bubbles, bubbles.getWidth() / 4, bubbles.getHeight() );
 		this.lemonStands = new Image[2];
 		this.woodStands = new Image[2];
 		this.standImages = new Image[2];
@@ -69,7 +69,7 @@ public final class CustomerScreen extends BaseCanvas
 		this.unhappySound = this.happySound = this.saleSound;
 	}
 
-	private FrameStrip bubbleFrames;
+	private SpriteSheet2 bubbleFrames;
 	public void enterPause()
 	{
 		paused = true;
@@ -78,7 +78,7 @@ public final class CustomerScreen extends BaseCanvas
 	}
 
 	/**
-	 * Runs on every focus gain and calls startDay each time. The client sheet and stand art are
+	 * Runs on every focus gain and calls beginDay each time. The client sheet and stand art are
 	 * chosen from the recipe, and upgrade 5 takes precedence over upgrade 4.
 	 */
 	public void onFocusChanged( boolean hasFocus )
@@ -86,7 +86,7 @@ public final class CustomerScreen extends BaseCanvas
 		if (hasFocus)
 			{
 			this.skipping = false;
-			if (gameState.recipe.location != 3)
+			if (gameState.recipe.type != 3)
 				{
 				clientSprite = new SpriteSheet(GameMidlet.loadImage("client.png"), GameMidlet.readResource("Client.bmm"));
 				}
@@ -95,15 +95,15 @@ public final class CustomerScreen extends BaseCanvas
 				clientSprite = new SpriteSheet(GameMidlet.loadImage("clientBeach.png"), GameMidlet.readResource("Client.bmm"));
 				}
 			int useAlt = 1;
-			if (gameState.recipe.primaryStand)
+			if (gameState.recipe.mirrored)
 				{
 				useAlt = 0;
 				}
-			if (gameState.upgrades[5])
+			if (gameState.isItemAvailable[5])
 				{
 				standImage = lemonStands[useAlt];
 				}
-			else if (gameState.upgrades[4])
+			else if (gameState.isItemAvailable[4])
 				{
 				standImage = woodStands[useAlt];
 				}
@@ -113,13 +113,13 @@ public final class CustomerScreen extends BaseCanvas
 				}
 			// The location indexes the 5-entry cupImages array and MenuData.sizes, so it must be 0
 			// to 4.
-			this.cashIcon = this.cupImages[gameState.recipe.location];
-			this.clientX = MenuData.sizes[gameState.recipe.location][0];
-			this.clientY = MenuData.sizes[gameState.recipe.location][1];
+			this.cashIcon = this.cupImages[gameState.recipe.type];
+			this.clientX = MenuData.sizes[gameState.recipe.type][0];
+			this.clientY = MenuData.sizes[gameState.recipe.type][1];
 			// Resetting the clock keeps time spent away from this screen out of the first tick's
 			// delta.
 			this.lastTime = this.app.elapsedMillis();
-			gameState.startDay();
+			gameState.beginDay();
 			if (paused)
 				{
 				setLabel(0, "Ok", MenuData.playRect, 5);
@@ -225,9 +225,9 @@ public final class CustomerScreen extends BaseCanvas
 				{
 					// The counters are snapshotted before advancing time, so the sound can be
 					// chosen by which counter grew. Priority is sale, then happy, then unhappy.
-					int sq = this.gameState.servedCount;
-					int ps = this.gameState.pendingSales;
-					int rf = this.gameState.refusedCount;
+					int sq = this.gameState.served_cnt;
+					int ps = this.gameState.extra_cnt;
+					int rf = this.gameState.budgetfail_cnt;
 					long delta = now - this.lastTime;
 					this.gameState.advanceTime( delta );
 					this.lastTime = now;
@@ -246,7 +246,7 @@ public final class CustomerScreen extends BaseCanvas
 						{
 						if (gameState.extraFlags[0] == 1)
 							{
-							if( this.gameState.servedCount > sq )
+							if( this.gameState.served_cnt > sq )
 								{
 								// Closing all players before loading keeps only one sound loaded
 								// at a time.
@@ -254,13 +254,13 @@ public final class CustomerScreen extends BaseCanvas
 								this.saleSound = SoundPlayer.instance.load( "sale.mid", 2 );
 								SoundPlayer.instance.play( this.saleSound, 1 );
 							}
-							else if (this.gameState.pendingSales > ps)
+							else if (this.gameState.extra_cnt > ps)
 								{
 								SoundPlayer.instance.closeAll();
 								this.happySound = SoundPlayer.instance.load( "happy.mid", 2 );
 								SoundPlayer.instance.play( this.happySound, 1 );
 							}
-							else if (this.gameState.refusedCount > rf)
+							else if (this.gameState.budgetfail_cnt > rf)
 								{
 								SoundPlayer.instance.closeAll();
 								this.unhappySound = SoundPlayer.instance.load( "unhappy.mid", 2 );
@@ -307,7 +307,7 @@ public final class CustomerScreen extends BaseCanvas
 				}
 			}
 			// shots and lives hold the draw position. A queued customer in state 2 or 3 is placed
-			// at its queue slot, for example queueX 100, step 10, index 2 gives 120.
+			// at its queue slot, for example spawnX 100, spanX 10, index 2 gives 120.
 			// Vector.indexOf returns -1 for a customer not in the queue, which puts it one step
 			// before the queue start.
 			for( int i = 0; i < ai; i++ )
@@ -317,16 +317,16 @@ public final class CustomerScreen extends BaseCanvas
 				if( ( aa[i].state == 2 ) || ( aa[i].state == 3 ) )
 				{
 					int toCounter = this.gameState.stats.indexOf( aa[i] );
-					aa[i].shots = this.gameState.recipe.queueX + toCounter * this.gameState.recipe.queueStepX;
-					aa[i].lives = this.gameState.recipe.queueY + toCounter * this.gameState.recipe.queueStepY;
+					aa[i].shots = this.gameState.recipe.spawnX + toCounter * this.gameState.recipe.spanX;
+					aa[i].lives = this.gameState.recipe.spawnY + toCounter * this.gameState.recipe.spanY;
 				}
 			}
 			// Until customersServed exceeds 1, actors are drawn in array order.
 			if (gameState.customersServed > 1)
 				sortActors(aa, ai);
-			int ix = MenuData.darkColors[gameState.recipe.standLayout][gameState.tier] - 0;
+			int ix = MenuData.darkColors[gameState.recipe.variant][gameState.tier] - 0;
 			// The stand's y is shifted by -61 to match the translated origin.
-			int iy = MenuData.lightColors[gameState.recipe.standLayout][gameState.tier] - 61;
+			int iy = MenuData.lightColors[gameState.recipe.variant][gameState.tier] - 61;
 			boolean finished = false;
 			for( int i = 0; i < ai; i++ )
 			{
@@ -378,9 +378,9 @@ public final class CustomerScreen extends BaseCanvas
 				finished = true;
 			}
 			g.translate( 0, -61 );
-			if (gameState.cashOffset != 0)
+			if (gameState.consumerMood != 0)
 				{
-				g.drawImage(standImageBase, clientX, clientY + gameState.cashOffset, 20);
+				g.drawImage(standImageBase, clientX, clientY + gameState.consumerMood, 20);
 			}
 			// The panel is redrawn only when the clip reaches into its band.
 			if (g.getClipY() < 60)

@@ -408,7 +408,7 @@ public final class GameMenuScreen extends BaseCanvas {
 
                 // The intro tune is loaded and played only when the sound setting is 1, so
                 // introMusic stays -1 otherwise.
-                if (game2.settings[0] == 1) {
+                if (game2.extraFlags[0] == 1) {
                     introMusic = SoundPlayer.instance.load("intro.mid", 1);
                     SoundPlayer.instance.play(introMusic, 1);
                 }
@@ -753,7 +753,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         break;
                     }
                     case Canvas.LEFT: {
-                        game2.settings[0] = 0;
+                        game2.extraFlags[0] = 0;
                         SoundPlayer.instance.stop();
                         fillScreen();
                         break;
@@ -763,7 +763,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     case Canvas.RIGHT: {
                         SoundPlayer.instance.stop();
                         endOfDayMusic = SoundPlayer.instance.load("eod.mid", 2);
-                        game2.settings[0] = 1;
+                        game2.extraFlags[0] = 1;
                         SoundPlayer.instance.play(endOfDayMusic, 1);
                         fillScreen();
                         break;
@@ -1249,7 +1249,7 @@ public final class GameMenuScreen extends BaseCanvas {
                             if (game2.canBuy(upgradeIndex)) {
                                 nextState = STATE_DIALOG;
                                 dialogType = STATE_UPGRADES;
-                                dialogMessage = "Are you sure you want to buy the " + titleText + " for " + GameMidlet.formatFixed(LemonadeGame.upgradeCosts[upgradeIndex], "$", ",", ".", true) + "?";
+                                dialogMessage = "Are you sure you want to buy the " + titleText + " for " + GameMidlet.formatFixed(LemonadeGame.ditemCost[upgradeIndex], "$", ",", ".", true) + "?";
                             } else {
                                 nextState = STATE_UPGRADES;
                             }
@@ -1597,7 +1597,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 tabCount = 2;
                 rightLabel = " ";
                 leftLabel = "Ok";
-                if (game2.settings[0] == 1) {
+                if (game2.extraFlags[0] == 1) {
                     SoundPlayer.instance.stop();
                     endOfDayMusic = SoundPlayer.instance.load("eod.mid", 2);
                     SoundPlayer.instance.play(endOfDayMusic, 1);
@@ -1779,7 +1779,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 Rect offToggle = new Rect(71, 165, 21, 23);
                 Rect onToggle = new Rect(140, 165, 21, 23);
 
-                boolean soundOn = game2.settings[0] == 1;
+                boolean soundOn = game2.extraFlags[0] == 1;
                 LemonadeApp.drawToggle(dst,
                         BaseCanvas.rgb(0x25, 0xe2, 0x1c), BaseCanvas.rgb(0xb9, 0xff, 0xc8), BaseCanvas.rgb(0x0, 0x20, 0x0),
                         offToggle, !soundOn);
@@ -1811,45 +1811,45 @@ public final class GameMenuScreen extends BaseCanvas {
                     // The calendar uses 30-day months and 360-day years. For example, day 400
                     // gives Y2, M2 and D11. The challenge mode shows only the day within the
                     // month.
-                    year = (game2.day / 360) + 1;
-                    month = (game2.day / 30) % 12 + 1;
+                    year = (game2.daynum / 360) + 1;
+                    month = (game2.daynum / 30) % 12 + 1;
 
                     font.drawString(dst, "Y" + year, 134, 87, Graphics.TOP | Graphics.LEFT);
 
                     font.drawString(dst, "M" + month, 171, 87, Graphics.TOP | Graphics.LEFT);
 
-                    day = (game2.day % 30) + 1;
+                    day = (game2.daynum % 30) + 1;
 
                     font.drawString(dst, "D" + day, 208, 87, Graphics.TOP | Graphics.LEFT);
                 } else {
                     int day;
-                    day = (game2.day % 30) + 1;
+                    day = (game2.daynum % 30) + 1;
                     font.drawString(dst, "D" + day, 180, 87, Graphics.TOP | Graphics.HCENTER);
                 }
 
-                // The weather frame comes from menuLevels for the current stage, so it must lie
+                // The weather frame comes from milestoneRate for the current milestone, so it must lie
                 // within the six frames of the weather sheet.
-                short temp = game2.menuLevels[game2.stage];
+                short temp = game2.milestoneRate[game2.milestone];
                 wIconSprite.drawFrame(dst, 141, 115, temp);
 
-                String hexa = game2.temperature() + "C";
+                String hexa = game2.currentPrice() + "C";
 
                 font.drawString(dst, hexa, 201, 125 - font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                 // print in fahrenheit degree
-                String fahre = (9 * game2.temperature() / 5 + 32) + "F";
+                String fahre = (9 * game2.currentPrice() / 5 + 32) + "F";
 
                 font.drawString(dst, fahre, 201, 125 + font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                 font.drawString(dst, MenuData.locationNames[game2.recipe.type], 142, 162, Graphics.TOP | Graphics.LEFT);
 
                 font.drawString(dst, "Satisfaction", 142, 182, Graphics.TOP | Graphics.LEFT);
-                LemonadeApp.drawProgressBar(dst, 135, 217, 90, 8, game2.productMargin[game2.recipe.type]);
+                LemonadeApp.drawProgressBar(dst, 135, 217, 90, 8, game2.prod_margin[game2.recipe.type]);
 
                 font.drawString(dst, "Popularity", 148, 227, Graphics.TOP | Graphics.LEFT);
                 // The rating is scaled by 10/75 before it is drawn. For example, 750 gives 100 and
                 // 75 gives 10.
-                LemonadeApp.drawProgressBar(dst, 135, 252, 90, 8, game2.productRating[game2.recipe.type] * 10 / 75);
+                LemonadeApp.drawProgressBar(dst, 135, 252, 90, 8, game2.prod_rating[game2.recipe.type] * 10 / 75);
                 break;
             }
 
@@ -1988,7 +1988,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 app.iconFrames.drawFrame(dst, 50, 106, 5);
                 app.iconFrames.drawFrame(dst, 50, 209, 3);
 
-                font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.stats.cupsPerPitcher(transitionSelection[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
+                font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.stats.computeDelay(transitionSelection[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
 
                 // display cost per cup of the edited recipe
                 if (game2.currentPrice() != Integer.MIN_VALUE) {
@@ -2085,8 +2085,8 @@ public final class GameMenuScreen extends BaseCanvas {
                     drawWrappedText(dst, "(PerDay)", 12, 159, 119, 20, 4);
                     drawWrappedText(dst, "Popularity", 12, 184, 55, 20, 4);
                     drawWrappedText(dst, "Satisfaction", 12, 224, 55, 20, 4);
-                    LemonadeApp.drawProgressBar(dst, 12, 252, 69, 6, game2.productMargin[locationIndex]);
-                    LemonadeApp.drawProgressBar(dst, 12, 211, 69, 6, game2.productRating[locationIndex] * 10 / 75);
+                    LemonadeApp.drawProgressBar(dst, 12, 252, 69, 6, game2.prod_margin[locationIndex]);
+                    LemonadeApp.drawProgressBar(dst, 12, 211, 69, 6, game2.prod_rating[locationIndex] * 10 / 75);
                     dst.setColor(0x000000);
                     if (selected == 1) {
                         dst.setColor(BaseCanvas.rgb(0xff, 0xf0, 0x06));
@@ -2102,7 +2102,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     upgradeIcons.drawFrame(dst, 150, 80, upgradeIndex);
                     drawWrappedText(dst, titleText, 12, 70, 200, 180, 4);
                     drawLines(dst, (Vector) textPages.elementAt(0), new Rect(12, 145, 300, 220), 4);
-                    drawWrappedText(dst, GameMidlet.formatFixed(LemonadeGame.upgradeCosts[upgradeIndex], "$", ",", ".", true), 12, 210, 100, 100, 4);
+                    drawWrappedText(dst, GameMidlet.formatFixed(LemonadeGame.ditemCost[upgradeIndex], "$", ",", ".", true), 12, 210, 100, 100, 4);
                     dst.setColor(0x000000);
                     if (selected == 1) {
                         dst.setColor(BaseCanvas.rgb(0xff, 0xf0, 0x06));
@@ -2179,8 +2179,8 @@ public final class GameMenuScreen extends BaseCanvas {
                             mainProblem = "Well done. Can you do better tomorrow?";
                     }
 
-                    font.drawString(dst, "Cups Sold: " + game2.servedCount, 18, 52, Graphics.TOP | Graphics.LEFT);
-                    font.drawString(dst, "You missed " + (game2.overflowCount + game2.lostCount) + " sale(s)", 18, 52 + font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, "Cups Sold: " + game2.served_cnt, 18, 52, Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, "You missed " + (game2.ratefail_cnt + game2.outOfStock_cnt) + " sale(s)", 18, 52 + font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     font.drawString(dst, "Satisfaction: " + game2.profitMargin() + "%", 18, 52 + 2 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     drawWrappedText(dst, mainProblem, 20, 145, 200, 200, 4);
                 } else {
@@ -2192,8 +2192,8 @@ public final class GameMenuScreen extends BaseCanvas {
                     font.drawString(dst, "Stock : " + GameMidlet.formatFixed(game2.totalWorth(), "$", ",", ".", true), 18, 52 + font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     font.drawString(dst, "Equipment : " + GameMidlet.formatFixed(game2.totalSpent, "$", ",", ".", true), 18, 52 + 2 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     font.drawString(dst, "Total : " + GameMidlet.formatFixed(total, "$", ",", ".", true), 18, 52 + 3 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-                    font.drawString(dst, "Capital : " + GameMidlet.formatFixed(game2.startCash, "$", ",", ".", true), 18, 52 + 4 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-                    font.drawString(dst, "Profit/Loss : " + GameMidlet.formatFixed((total - game2.startCash), "$", ",", ".", true), 18, 52 + 5 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, "Capital : " + GameMidlet.formatFixed(game2.startingCash, "$", ",", ".", true), 18, 52 + 4 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, "Profit/Loss : " + GameMidlet.formatFixed((total - game2.startingCash), "$", ",", ".", true), 18, 52 + 5 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                 }
 
                 break;
@@ -2215,11 +2215,11 @@ public final class GameMenuScreen extends BaseCanvas {
                 drawHeader(dst);
                 drawWrappedText(dst, "Challenge finished!", 30, 85, 180, 190, 4);
 
-                String s1 = GameMidlet.formatFixed(game2.startCash, "$", ",", ".", true);
+                String s1 = GameMidlet.formatFixed(game2.startingCash, "$", ",", ".", true);
                 String s2;
 
                 // Uses the same totals as the results screen, so both screens agree on profit.
-                s2 = GameMidlet.formatFixed(game2.cash + game2.totalWorth() + game2.totalSpent - game2.startCash, "$", ",", ".", true);
+                s2 = GameMidlet.formatFixed(game2.cash + game2.totalWorth() + game2.totalSpent - game2.startingCash, "$", ",", ".", true);
 
                 String s3 = GameMidlet.formatFixed(game2.cash + game2.totalWorth() + game2.totalSpent, "$", ",", ".", true);
 

@@ -467,23 +467,23 @@ public final class LemonadeGame {
          // Prices random-walk from the previous day's last price. Above 40 they drop to 40 unless
          // the 1-to-10 roll is 10, and values over 49 are redrawn from 41 to 49; below 10 they are
          // raised to 10.
-         milestonePrice[0] = (byte)(milestonePrice[2] + MathUtil.randomRange(-10, 10));
+         milestonePrice[0] = (byte)(milestonePrice[2] + GameMidlet.randomRange(-10, 10));
          if(milestonePrice[0] > 40) {
-             milestonePrice[0] = (byte)((MathUtil.randomRange(1, 10) == 10) ? ((milestonePrice[0] > 49) ? MathUtil.randomRange(41, 49) : milestonePrice[0]) : 40);
+             milestonePrice[0] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((milestonePrice[0] > 49) ? GameMidlet.randomRange(41, 49) : milestonePrice[0]) : 40);
          } else if(milestonePrice[0] < 10) {
              milestonePrice[0] = 10;
          }
          // The second price steps above the first, and the third steps back below the second.
-         milestonePrice[1] = (byte)(milestonePrice[0] + MathUtil.randomRange(2, 7));
+         milestonePrice[1] = (byte)(milestonePrice[0] + GameMidlet.randomRange(2, 7));
          if(milestonePrice[1] > 40) {
-             milestonePrice[1] = (byte)((MathUtil.randomRange(1, 10) == 10) ? ((milestonePrice[1] > 49) ? MathUtil.randomRange(41, 49) : milestonePrice[1]) : 40);
+             milestonePrice[1] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((milestonePrice[1] > 49) ? GameMidlet.randomRange(41, 49) : milestonePrice[1]) : 40);
          }
          if(milestonePrice[1] < 10) {
              milestonePrice[1] = 10;
          }
-         milestonePrice[2] = (byte)(milestonePrice[1] + MathUtil.randomRange(-7, -2));
+         milestonePrice[2] = (byte)(milestonePrice[1] + GameMidlet.randomRange(-7, -2));
          if(milestonePrice[2] > 40) {
-             milestonePrice[2] = (byte)((MathUtil.randomRange(1, 10) == 10) ? ((milestonePrice[2] > 49) ? MathUtil.randomRange(41, 49) : milestonePrice[2]) : 40);
+             milestonePrice[2] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((milestonePrice[2] > 49) ? GameMidlet.randomRange(41, 49) : milestonePrice[2]) : 40);
          }
          if(milestonePrice[2] < 10) {
              milestonePrice[2] = 10;
@@ -493,7 +493,7 @@ public final class LemonadeGame {
          // table. Example: key 35 passes sums 10 and 30, stops at 50 with value 3, and gives rate
          // 2.
          final int[] table = new int[] { 10, 20, 20, 20, 20, 10 };
-         final int key = MathUtil.randomRange(0, 99);
+         final int key = GameMidlet.randomRange(0, 99);
          int value = 0;
          int sum = 0;
          while(sum <= key) {
@@ -504,7 +504,7 @@ public final class LemonadeGame {
              
          // Each later rate steps down on a roll of 1 and up on a 5, otherwise it repeats the
          // previous one.
-         switch(MathUtil.randomRange(1, 5)) {
+         switch(GameMidlet.randomRange(1, 5)) {
              case 1:
                  milestoneRate[1] = (short) (byte) (milestoneRate[0] > 0 ? (milestoneRate[0] - 1) : 0);
                  break;
@@ -516,7 +516,7 @@ public final class LemonadeGame {
                  break;
          }
          
-         switch(MathUtil.randomRange(1, 5)) {
+         switch(GameMidlet.randomRange(1, 5)) {
              case 1:
                  milestoneRate[2] = (short) (byte) (milestoneRate[1] > 0 ? (milestoneRate[1] - 1) : 0);
                  break;
@@ -563,7 +563,7 @@ public final class LemonadeGame {
          tipamount_accum = 0;
                   
          for(short i = 0; i < 3; i++) {
-             switch((short)MathUtil.randomRange(1, 7)) {
+             switch((short)GameMidlet.randomRange(1, 7)) {
              case 1:
                  milestoneRate[i] = (short) (milestoneRate[i] > 0 ? (milestoneRate[i] - 1) : 0);
                  break;
@@ -573,7 +573,7 @@ public final class LemonadeGame {
              }
          }
          for(short i = 0; i < 3; i++) {
-             milestonePrice[i] += MathUtil.randomRange(-3, 3);
+             milestonePrice[i] += GameMidlet.randomRange(-3, 3);
              if(milestonePrice[i] > 40) {
                  milestonePrice[i] = 40;
              }
@@ -619,7 +619,7 @@ public final class LemonadeGame {
          // A rate above 900 is replaced by 880 plus a roll from 0 to 40, out of the 1000 used in
          // spawnCustomer.
          if(customerRate > 900) {
-             customerRate = (short)(880 + MathUtil.randomRange(0, 40));
+             customerRate = (short)(880 + GameMidlet.randomRange(0, 40));
          }
          
          // Every slot gets an actor, so tick can update the first recipe.pathLength slots without
@@ -891,7 +891,7 @@ public final class LemonadeGame {
       */
      private void spawnCustomer(int j) {
         
-         if(MathUtil.randomRange(0, 999) < customerRate) { 
+         if(GameMidlet.randomRange(0, 999) < customerRate) { 
              final int product = recipe.rollIndex();
                  
              final int[] path = recipe.parsePath(true);

@@ -84,7 +84,7 @@ public final class OrderQueue
 	private boolean checkWaiting()
 	{
 		boolean ready = true;
-		if( ( this.state.getStock( 3 ) < 1 ) || ( !this.state.upgrades[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) ) )
+		if( ( this.state.getStock( 3 ) < 1 ) || ( !this.state.isItemAvailable[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) ) )
 		{
 			ready = false;
 			this.phase = 3;
@@ -94,14 +94,14 @@ public final class OrderQueue
 				a = (Actor)this.customers.firstElement();
 				if( a != null )
 				{
-					this.state.productRefunds[this.state.recipe.location]++;
-					this.state.spoiledCount++;
+					this.state.prod_itemsFailed[this.state.recipe.type]++;
+					this.state.stockfail_cnt++;
 					removeCustomer( a );
 					a.reset();
 				}
 			}
 		}
-		else if( this.state.upgrades[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) )
+		else if( this.state.isItemAvailable[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) )
 		{
 			this.phase = 4;
 			ready = false;
@@ -203,8 +203,8 @@ public final class OrderQueue
 						waiting = (Actor)this.customers.firstElement();
 						if( waiting != null )
 						{
-							this.state.productRefunds[this.state.recipe.location]++;
-							this.state.spoiledCount++;
+							this.state.prod_itemsFailed[this.state.recipe.type]++;
+							this.state.stockfail_cnt++;
 							removeCustomer( waiting );
 							waiting.reset();
 						}

@@ -105,7 +105,7 @@ public final class SoundPlayer {
   /**
    * currentIndex is kept, so playing the same slot again restarts it.
    */
-  public synchronized void stop2() {
+  public synchronized void stop() {
     try {
       if (currentIndex > -1) {
         ((Player)players.elementAt(currentIndex)).stop();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.BaseCanvas;
 import unnamed.BitmapFont;
 import unnamed.CustomerScreen;
-import unnamed.FrameStrip;
+import unnamed.SpriteSheet2;
 import unnamed.GameMenuScreen;
 import unnamed.GameMidlet;
 import unnamed.LemonadeGame;
@@ -23,7 +23,7 @@ import unnamed.SpriteSheet;
 public final class LemonadeApp extends GameMidlet
 {
 	private LemonadeGame state;
-	public FrameStrip iconFrames;
+	public SpriteSheet2 iconFrames;
 	private BitmapFont font;
 	private int barLightColor = BaseCanvas.rgb( 50, 150, 50 );
 	private int barFillColor = BaseCanvas.rgb (37, 226, 28 );
@@ -45,13 +45,13 @@ public final class LemonadeApp extends GameMidlet
 		canvas.progress = 50;
 		// The icon sheet is split into ten equal-width frames; a 300-pixel-wide sheet gives
 		// 30-pixel frames, and any remainder is dropped.
-		this.iconFrames = new FrameStrip( iconSheet, iconSheet.getWidth() / 10, iconSheet.getHeight() );
+		this.iconFrames = new SpriteSheet2( iconSheet, iconSheet.getWidth() / 10, iconSheet.getHeight() );
 		this.font = new BitmapFont( new SpriteSheet( loadImage( "SmallWhite.png" ), readResource( "Small.bmm" ) ), readResource( "Small.fnt" ) );
 		// Both screens share this game state, font and icon strip, so they must be built after all
 		// three exist.
 		this.storeScreen = new GameMenuScreen( this, this.state, true, this.font, this.iconFrames );
 		this.customerScreen = new CustomerScreen( this, this.state, this.font );
-		this.state.beginDay( true, 4 );
+		this.state.saveLoad( true, 4 );
 		canvas.progress = 100;
 	}
 
@@ -70,14 +70,14 @@ public final class LemonadeApp extends GameMidlet
 				BaseCanvas current = getCurrent();
 				if( current != null && current instanceof CustomerScreen )
 					((CustomerScreen)current).enterPause();
-				SoundPlayer.instance.stopPlayback();
+				SoundPlayer.instance.stop();
 				break;
 			case 3:
-				SoundPlayer.instance.stopPlayback();
+				SoundPlayer.instance.stop();
 			case 2:
 				BaseCanvas currentScreen = getCurrent();
 				if( currentScreen instanceof GameMenuScreen )
-					((GameMenuScreen)currentScreen).refresh();
+					((GameMenuScreen)currentScreen).fillScreen();
 				break;
 		}
 	}
@@ -184,7 +184,7 @@ public final class LemonadeApp extends GameMidlet
 		g.drawRect( left, top, width, height );
 	}
 
-	public static final void drawCrossedBox( Graphics g, int tl, int body, int br, Rect rect, boolean cross )
+	public static final void drawToggle( Graphics g, int tl, int body, int br, Rect rect, boolean cross )
 	{
 		BaseCanvas.drawBevel( g, tl, body, br, rect );
 		// Translating makes the cross coordinates relative to the box. The translation is undone
