@@ -204,8 +204,8 @@ public final class CustomerScreen extends BaseCanvas
 			else if( label == -9996 )
 			{
 				setLabel( 0, "Skip", MenuData.playRect, 5 );
-				// From here on, onTick calls advanceDay on every tick instead of advancing by
-				// elapsed time.
+				// From here on, onTick runs the rest of the day at once with runDay instead of
+				// advancing by elapsed time.
 				this.skipping = true;
 			}
 		}
@@ -219,7 +219,7 @@ public final class CustomerScreen extends BaseCanvas
 			{
 				if( this.skipping )
 				{
-					this.gameState.advanceDay();
+					this.gameState.runDay();
 				}
 				else
 				{

@@ -1991,15 +1991,15 @@ public final class GameMenuScreen extends BaseCanvas {
                 font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.stats.computeDelay(transitionSelection[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
 
                 // display cost per cup of the edited recipe
-                if (game2.currentPrice() != Integer.MIN_VALUE) {
+                if (game2.computeProfit() != Integer.MIN_VALUE) {
                     // Swaps the edited recipe into game2.supplies only for the length of this
-                    // call, so that currentPrice() prices the edited copy. The live recipe must be
+                    // call, so that computeProfit() prices the edited copy. The live recipe must be
                     // restored right after. Otherwise an edit the player never confirmed would
                     // become the real recipe.
                     byte[] tmp = game2.supplies;
                     game2.supplies = transitionSelection;
 
-                    font.drawString(dst, (new StringBuffer()).append("Cost per cup: ").append(GameMidlet.formatFixed(game2.currentPrice(), "$", ",", ".", true)).toString(), 20, 250, Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, (new StringBuffer()).append("Cost per cup: ").append(GameMidlet.formatFixed(game2.computeProfit(), "$", ",", ".", true)).toString(), 20, 250, Graphics.TOP | Graphics.LEFT);
 
                     game2.supplies = tmp;
                 }
@@ -2032,7 +2032,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         40, 220, 160, 30, rw, selected == 1, font, -1);
 
                 // The margin is the working price minus the committed recipe's cost per cup.
-                String stats = (new StringBuffer()).append("Profits: ").append(GameMidlet.formatFixed(priceValue - game2.currentPrice(), "$", ",", ".", true)).toString();
+                String stats = (new StringBuffer()).append("Profits: ").append(GameMidlet.formatFixed(priceValue - game2.computeProfit(), "$", ",", ".", true)).toString();
 
                 font.drawString(dst, stats, 35, 90, Graphics.TOP | Graphics.LEFT);
                 break;

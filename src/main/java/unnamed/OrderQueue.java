@@ -168,7 +168,7 @@ public final class OrderQueue
 					this.state.useStock( 1, this.state.supplies[1] );
 					this.remaining--;
 					a = (Actor)this.customers.firstElement();
-					a.update();
+					a.rollAction();
 					removeCustomer( a );
 					a.reset();
 					checkWaiting();
