@@ -35,7 +35,7 @@ public class MenuJobsTest
 		assertTrue( num( menu, "introMusic" ) >= 0 );
 		waitForState( MAIN );
 		assertTrue( System.currentTimeMillis() - shown >= 2000 );
-		assertEquals( "Select", label( 0 ) );
+		assertShows( "Select an option", "1 Play!", "2 Options", "3 Help", "4 About", "5 Exit", "Select" );
 	}
 
 	@Test
@@ -59,6 +59,7 @@ public class MenuJobsTest
 	{
 		waitForState( MAIN );
 		press( '2', SOUND );
+		assertShows( "SOUND", "OFF", "ON", "Ok" );
 		final byte[] flags = (byte[])get( game, "extraFlags" );
 		press( LEFT );
 		waitFor( "sound off", new Callable<Boolean>() { public Boolean call() { return flags[0] == 0; } } );
@@ -83,6 +84,7 @@ public class MenuJobsTest
 		String[] titles = (String[])get( menu, "titleString" );
 		assertEquals( 10, titles.length );
 		assertEquals( titles[0], get( menu, "titleText" ) );
+		assertShows( "Your goal", "Run the best lemonade stand you can.", "Back" );
 		assertTrue( ( (Vector)get( menu, "textPages" ) ).size() > 1 );
 		pageDownAndUp();
 		for( int i = 0; i < 10; i++ )
@@ -102,6 +104,7 @@ public class MenuJobsTest
 	{
 		waitForState( MAIN );
 		press( '4', ABOUT );
+		assertShows( "About", "brought to you by anon" );
 		assertTrue( ( (Vector)get( menu, "textPages" ) ).size() > 1 );
 		pageDownAndUp();
 		press( SOFT_RIGHT, MAIN );

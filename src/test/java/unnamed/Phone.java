@@ -96,6 +96,17 @@ final class Phone
 		return ( (String[])get( app.getClass().getField( "current" ).get( app ), "labels" ) )[slot];
 	}
 
+	/** Asserts that the current screen writes each part. */
+	static void assertShows( String... parts ) throws Exception
+	{
+		// Wrapped lines are joined again with the space they were split at.
+		String s = ScreenText.of( app ).replace( '\n', ' ' );
+		for( String part : parts )
+		{
+			org.junit.Assert.assertTrue( part + " in:" + s, s.contains( part ) );
+		}
+	}
+
 	/**
 	 * Presses and releases a key on the current screen, then waits until the game has taken both
 	 * from its key queue. The display delivers events in order, so a call queued behind them marks
