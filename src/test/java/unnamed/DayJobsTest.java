@@ -65,7 +65,7 @@ public class DayJobsTest
 		press( '1', SLOTS );
 		press( '3' );
 		press( DOWN );
-		waitFor( "the cursor", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "selected" ) == 1; } } );
+		waitForNum( menu, "selected", 1 );
 		assertEquals( SLOTS, state() );
 
 		newGame( '1' );
@@ -151,8 +151,8 @@ public class DayJobsTest
 		access.startApp();
 		assertShows( "PAUSED", "Ok" );
 		press( SOFT_LEFT );
+		waitForLabel( 0, "Skip" );
 		assertFalse( ( (Boolean)get( day, "paused" ) ).booleanValue() );
-		assertEquals( "Skip", label( 0 ) );
 
 		final int cash = num( game, "cash" );
 		final int cups = stock( 3 );
@@ -170,9 +170,9 @@ public class DayJobsTest
 		assertTrue( num( game, "cash" ) > cash );
 
 		press( SOFT_RIGHT );
-		assertEquals( 10, num( game, "speed" ) );
+		waitForNum( game, "speed", 10 );
 		press( SOFT_RIGHT );
-		assertEquals( 1, num( game, "speed" ) );
+		waitForNum( game, "speed", 1 );
 
 		int dayNumber = num( game, "daynum" );
 		skipDay( RESULTS );

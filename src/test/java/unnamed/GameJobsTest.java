@@ -53,7 +53,7 @@ public class GameJobsTest
 		int temperature = ( (Number)call( game, "currentPrice" ) ).intValue();
 		assertShows( "$40.00", "Y1", "M1", "D1", temperature + "C", ( 9 * temperature / 5 + 32 ) + "F", "Suburbs", "Satisfaction", "Popularity", "6 Start!" );
 		press( DOWN );
-		waitFor( "the cursor", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "selected" ) == 1; } } );
+		waitForNum( menu, "selected", 1 );
 		set( game, "cash", Integer.valueOf( 3999 ) );
 		press( SOFT_RIGHT, MAIN );
 		Object saved = game.getClass().newInstance();
@@ -67,15 +67,18 @@ public class GameJobsTest
 	public void job10SuppliesAreOrderedAndBought() throws Exception
 	{
 		press( '1', SUPPLIES );
+		// An order worth nothing opens no confirmation.
+		press( SOFT_LEFT );
 		press( RIGHT );
-		assertEquals( 1, num( menu, "tab" ) );
+		waitForNum( menu, "tab", 1 );
+		assertEquals( SUPPLIES, state() );
 		assertShows( "Ice" );
 		press( LEFT );
 		press( DOWN );
 		press( RIGHT );
 		press( RIGHT );
 		press( LEFT );
-		assertEquals( 1, ( (Number)call( game, "orderCount", Integer.valueOf( 0 ), Integer.valueOf( 0 ) ) ).intValue() );
+		waitFor( "one pack", new Callable<Boolean>() { public Boolean call() throws Exception { return Phone.call( game, "orderCount", Integer.valueOf( 0 ), Integer.valueOf( 0 ) ).equals( Integer.valueOf( 1 ) ); } } );
 		press( SOFT_RIGHT, GAME_MENU );
 		assertEquals( 0, ( (Number)call( game, "orderValue" ) ).intValue() );
 
@@ -143,7 +146,7 @@ public class GameJobsTest
 		press( '4', UPGRADES );
 		press( DOWN );
 		press( RIGHT );
-		assertEquals( "Rent", label( 0 ) );
+		waitForLabel( 0, "Rent" );
 		press( SOFT_LEFT, DIALOG );
 		assertShows( "Are you sure you want to move to the Park for $10.00 per day?" );
 		press( SOFT_LEFT, GAME_MENU );
@@ -155,8 +158,8 @@ public class GameJobsTest
 		press( RIGHT );
 		press( RIGHT );
 		press( RIGHT );
-		assertEquals( 4, num( menu, "locationIndex" ) );
-		assertEquals( " ", label( 0 ) );
+		waitForNum( menu, "locationIndex", 4 );
+		waitForLabel( 0, " " );
 		press( SOFT_LEFT );
 		press( SOFT_RIGHT, GAME_MENU );
 		assertEquals( 1, num( get( game, "recipe" ), "type" ) );
@@ -170,7 +173,7 @@ public class GameJobsTest
 		press( '5' );
 		press( '8' );
 		press( '9' );
-		assertEquals( 4000000, num( game, "cash" ) );
+		waitForNum( game, "cash", 4000000 );
 		press( SOFT_RIGHT, GAME_MENU );
 
 		press( '4', UPGRADES );
@@ -185,7 +188,7 @@ public class GameJobsTest
 		press( '4', UPGRADES );
 		press( RIGHT );
 		press( DOWN );
-		assertEquals( " ", label( 0 ) );
+		waitForLabel( 0, " " );
 		for( int i = 0; i < 5; i++ )
 		{
 			press( RIGHT );
@@ -202,8 +205,8 @@ public class GameJobsTest
 		{
 			press( RIGHT );
 		}
-		assertEquals( 4, num( menu, "upgradeIndex" ) );
-		assertEquals( " ", label( 0 ) );
+		waitForNum( menu, "upgradeIndex", 4 );
+		waitForLabel( 0, " " );
 		press( SOFT_LEFT );
 		press( SOFT_RIGHT, GAME_MENU );
 		assertFalse( owned[4] );

@@ -45,7 +45,7 @@ public class MenuJobsTest
 		press( DOWN );
 		press( DOWN );
 		press( UP );
-		waitFor( "the cursor", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "selected" ) == 1; } } );
+		waitForNum( menu, "selected", 1 );
 		press( SOFT_LEFT, SOUND );
 		press( SOFT_LEFT, MAIN );
 		press( '1', SLOTS );
@@ -65,7 +65,7 @@ public class MenuJobsTest
 		waitFor( "sound off", new Callable<Boolean>() { public Boolean call() { return flags[0] == 0; } } );
 		press( RIGHT );
 		waitFor( "sound on", new Callable<Boolean>() { public Boolean call() { return flags[0] == 1; } } );
-		assertEquals( num( menu, "endOfDayMusic" ), num( soundPlayer(), "currentIndex" ) );
+		waitForNum( soundPlayer(), "currentIndex", num( menu, "endOfDayMusic" ) );
 		press( LEFT );
 		press( SOFT_LEFT, MAIN );
 		assertEquals( 0, flags[0] );
@@ -86,15 +86,17 @@ public class MenuJobsTest
 		assertEquals( titles[0], get( menu, "titleText" ) );
 		assertShows( "Your goal", "Run the best lemonade stand you can.", "Back" );
 		assertTrue( ( (Vector)get( menu, "textPages" ) ).size() > 1 );
+		press( LEFT );
 		pageDownAndUp();
+		assertEquals( 0, num( menu, "helpPage" ) );
 		for( int i = 0; i < 10; i++ )
 		{
 			press( RIGHT );
 		}
-		waitFor( "the last page", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "helpPage" ) == 9; } } );
+		waitForNum( menu, "helpPage", 9 );
 		press( LEFT );
-		waitFor( "page 9", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "helpPage" ) == 8; } } );
-		assertEquals( titles[8], get( menu, "titleText" ) );
+		assertShows( titles[8] );
+		assertEquals( 8, num( menu, "helpPage" ) );
 		assertEquals( 0, num( menu, "textOffset" ) );
 		press( SOFT_RIGHT, MAIN );
 	}
@@ -129,13 +131,13 @@ public class MenuJobsTest
 
 	private static void pageDownAndUp() throws Exception
 	{
-		final int last = ( (Vector)get( menu, "textPages" ) ).size() - 1;
+		int last = ( (Vector)get( menu, "textPages" ) ).size() - 1;
 		for( int i = 0; i <= last + 1; i++ )
 		{
 			press( DOWN );
 		}
-		waitFor( "the last text page", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "textOffset" ) == last; } } );
+		waitForNum( menu, "textOffset", last );
 		press( UP );
-		waitFor( "one page up", new Callable<Boolean>() { public Boolean call() throws Exception { return num( menu, "textOffset" ) == Math.max( 0, last - 1 ); } } );
+		waitForNum( menu, "textOffset", last - 1 );
 	}
 }

@@ -96,15 +96,34 @@ final class Phone
 		return ( (String[])get( app.getClass().getField( "current" ).get( app ), "labels" ) )[slot];
 	}
 
-	/** Asserts that the current screen writes each part. */
-	static void assertShows( String... parts ) throws Exception
+	/**
+	 * Waits until the current screen writes each part; a key's handling may still be running when
+	 * the key has left the queue.
+	 */
+	static void assertShows( final String... parts ) throws Exception
 	{
-		// Wrapped lines are joined again with the space they were split at.
-		String s = ScreenText.of( app ).replace( '\n', ' ' );
-		for( String part : parts )
-		{
-			org.junit.Assert.assertTrue( part + " in:" + s, s.contains( part ) );
-		}
+		final String[] shown = new String[1];
+		waitFor( "the screen to show the parts", new Callable<Boolean>() { public Boolean call() throws Exception {
+			// Wrapped lines are joined again with the space they were split at.
+			shown[0] = ScreenText.of( app ).replace( '\n', ' ' );
+			for( String part : parts )
+			{
+				if( !shown[0].contains( part ) )
+				{
+					return Boolean.FALSE;
+				}
+			}
+			return Boolean.TRUE; } }, shown );
+	}
+
+	static void waitForNum( final Object o, final String name, final int value ) throws Exception
+	{
+		waitFor( name + " " + value, new Callable<Boolean>() { public Boolean call() throws Exception { return num( o, name ) == value; } } );
+	}
+
+	static void waitForLabel( final int slot, final String text ) throws Exception
+	{
+		waitFor( "label " + text, new Callable<Boolean>() { public Boolean call() throws Exception { return text.equals( label( slot ) ); } } );
 	}
 
 	/**
@@ -135,12 +154,17 @@ final class Phone
 
 	static void waitFor( String what, Callable<Boolean> condition ) throws Exception
 	{
+		waitFor( what, condition, new String[] { "" } );
+	}
+
+	private static void waitFor( String what, Callable<Boolean> condition, String[] seen ) throws Exception
+	{
 		long end = System.currentTimeMillis() + 30000;
 		while( !condition.call().booleanValue() )
 		{
 			if( System.currentTimeMillis() > end )
 			{
-				throw new AssertionError( "timed out waiting for " + what );
+				throw new AssertionError( "timed out waiting for " + what + " " + seen[0] );
 			}
 			Thread.sleep( 5 );
 		}

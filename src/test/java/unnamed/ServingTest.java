@@ -1,0 +1,67 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The stand's queue and the served customer's verdict on the recipe. */
+public class ServingTest
+{
+	private LemonadeGame game;
+	private Actor customer;
+
+	@Before
+	public void newCareer()
+	{
+		game = new LemonadeGame();
+		game.resetGame( LemonadeGame.MODE_BALANCED );
+		customer = new Actor( game, game.customerProfile( 0 ), new int[] { 0, 0, 48, 0 } );
+	}
+
+	@Test
+	public void runningShortOfIceClosesTheStandUnlessTheIceMakerIsOwned()
+	{
+		game.addStock( 3, 10, 0 );
+		game.addStock( 1, 1, 0 );
+		game.stats.addCustomer( customer );
+		game.isItemAvailable[1] = true;
+		game.stats.update();
+		assertEquals( 4, game.stats.phase );
+		assertEquals( 0, game.stats.indexOf( customer ) );
+
+		game.isItemAvailable[1] = false;
+		game.stats.phase = 0;
+		game.stats.update();
+		assertEquals( 3, game.stats.phase );
+		assertEquals( -1, game.stats.indexOf( customer ) );
+		assertEquals( 1, game.stockfail_cnt );
+		assertEquals( 1, game.prod_itemsFailed[0] );
+	}
+
+	@Test
+	public void aWeakRecipeOnAHotDayAlwaysDisappoints()
+	{
+		game.milestonePrice[0] = 40;
+		game.supplies[0] = 0;
+		game.supplies[1] = 0;
+		game.supplies[2] = 0;
+		customer.rollAction();
+		assertEquals( 1, game.budgetfail_cnt );
+		assertEquals( 16 + 32, customer.score );
+		assertEquals( 5, game.prod_itemsFailed[0] );
+	}
+
+	@Test
+	public void aBalancedRecipeWithEnoughIceDelights()
+	{
+		game.milestonePrice[0] = 20;
+		game.supplies[0] = 4;
+		game.supplies[1] = 0;
+		game.supplies[2] = 2;
+		customer.rollAction();
+		assertEquals( 0, game.budgetfail_cnt );
+		assertEquals( 1, game.extra_cnt );
+		assertEquals( 4, customer.score );
+	}
+}
