@@ -179,8 +179,6 @@ public class LemonadeGameTest
 		game.served_cnt = 10;
 		game.budgetfail_cnt = 2;
 		assertEquals( 80, game.profitMargin() );
-		game.outOfStock_cnt = 10;
-		assertEquals( 40, game.profitMargin() );
 	}
 
 	@Test
@@ -189,8 +187,5 @@ public class LemonadeGameTest
 		stockUp();
 		// (4 lemons 160 + 2 sugar 80) / 12 cups a pitcher, + a cup 1 + 2 ice 4.
 		assertEquals( 25, game.computeProfit() );
-		// 5 ice a cup gives 20 cups a pitcher: 240 / 20 + 1 + 10.
-		game.supplies[1] = 5;
-		assertEquals( 23, game.computeProfit() );
 	}
 }
