@@ -19,7 +19,7 @@ final class Phone
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	static final byte MAIN = 0, HELP = 1, SOUND = 2, SLOTS = 4, GAME_MENU = 6, SUPPLIES = 7, RECIPE = 8,
-			PRICE = 9, UPGRADES = 10, STATS = 11, START_DAY = 12, RESULTS = 13, ABOUT = 16, DIALOG = 17,
+			PRICE = 9, UPGRADES = 10, STATS = 11, RESULTS = 13, ABOUT = 16, DIALOG = 17,
 			CHALLENGE_DONE = 19, BANKRUPT = 20, EXIT = 22;
 
 	static MIDlet app;
