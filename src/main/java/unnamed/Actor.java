@@ -142,7 +142,7 @@ public final class Actor {
     if (heatmel > 0 && heatmel > 100) heatmel = 100;
     if (heatmel < 0 && heatmel < -100) heatmel = -100;
     
-    int amount = params[4] + portion - heatmelDiff;
+    int amount = params[4] + portion + heatmel;
     boolean bought = GameMidlet.randomRange(0, 100) <= amount;
     
     if (bought) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,6 +39,20 @@ public class ServingTest
 		assertEquals( -1, game.stats.indexOf( customer ) );
 		assertEquals( 1, game.stockfail_cnt );
 		assertEquals( 1, game.prod_itemsFailed[0] );
+	}
+
+	@Test
+	public void aCustomerBuysAtAHighPriceOnAHotDayWhenTheWeatherWeighsMore() throws Exception
+	{
+		// This customer's price weight comes to nothing at $5.00, and 40 degrees is the top of
+		// the weather weight.
+		customer = new Actor( game, game.customerProfile( 3 ), new int[] { 0, 0, 48, 0 } );
+		game.tipAmount = 500;
+		game.milestonePrice[0] = 40;
+		Method tryHit = Actor.class.getDeclaredMethod( "tryHit" );
+		tryHit.setAccessible( true );
+		tryHit.invoke( customer );
+		assertEquals( 0, game.stats.indexOf( customer ) );
 	}
 
 	@Test
