@@ -171,16 +171,19 @@ public final class OrderQueue
 					a.rollAction();
 					removeCustomer( a );
 					a.reset();
-					checkWaiting();
-					// When the servings run out, a new batch starts.
-					if( this.remaining == 0 )
+					// A closed or waiting stand keeps its phase; else, when the servings run out,
+					// a new batch starts.
+					if( checkWaiting() )
 					{
-						this.phase = 2;
-						start();
-					}
-					else
-					{
-						this.phase = 0;
+						if( this.remaining == 0 )
+						{
+							this.phase = 2;
+							start();
+						}
+						else
+						{
+							this.phase = 0;
+						}
 					}
 				}
 				break;

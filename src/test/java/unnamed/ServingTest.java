@@ -42,6 +42,24 @@ public class ServingTest
 	}
 
 	@Test
+	public void servingTheLastCupClosesTheStandWithoutStartingAPitcher()
+	{
+		game.addStock( 0, 12, 0 );
+		game.addStock( 1, 10, 0 );
+		game.addStock( 2, 12, 0 );
+		game.addStock( 3, 1, 0 );
+		game.stats.addCustomer( customer );
+		game.stats.remaining = 1;
+		do
+		{
+			game.stats.update();
+		}
+		while( game.stats.phase == 1 );
+		assertEquals( 3, game.stats.phase );
+		assertEquals( 12, game.getStock( 2 ) );
+	}
+
+	@Test
 	public void aCustomerBuysAtAHighPriceOnAHotDayWhenTheWeatherWeighsMore() throws Exception
 	{
 		// This customer's price weight comes to nothing at $5.00, and 40 degrees is the top of
