@@ -410,7 +410,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		{
 			if (max >= 0)
 			{
-				int rep = Math.abs(val) % (max - min);
+				int rep = Math.abs(val) % ((max - min) + 1);
 				return rep > max ? (max - rep) : rep;
 			}
 			else

@@ -156,6 +156,20 @@ public class LemonadeGameTest
 	}
 
 	@Test
+	public void aRandomRangeAcrossZeroGivesBothBounds()
+	{
+		boolean low = false, high = false;
+		for( int i = 0; i < 500; i++ )
+		{
+			int r = GameMidlet.randomRange( -2, 2 );
+			assertTrue( r >= -2 && r <= 2 );
+			low |= r == -2;
+			high |= r == 2;
+		}
+		assertTrue( low && high );
+	}
+
+	@Test
 	public void theMainProblemIsTheLargestCounterAboveFive()
 	{
 		assertEquals( 5, game.mainProblem() );
