@@ -95,7 +95,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 			onStateChange(1);
 			resumed = true;
 		}
-		queueSize = 0;
+		synchronized (keyQueue)
+		{
+			queueSize = 0;
+		}
 	}
 	
 	public final void destroyApp(boolean unconditional)
@@ -171,7 +174,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 							keyQueue[3] = keyQueue[4];
 							keyQueue[4] = keyQueue[5];
 						}
-						queueSize--;
+						// pauseApp may have emptied the queue since the check above.
+						if (queueSize > 0) queueSize--;
 					}
 					
 					if (s == 0) // menu select
