@@ -103,8 +103,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	
 	public final void destroyApp(boolean unconditional)
 	{
-		// quit has already reported code 3 when destroyed is set, so it is not sent twice.
+		// quit has already reported code 3 when destroyed is set, so it is not sent twice. Setting
+		// it ends the game loop.
 		if (!destroyed) onStateChange(3);
+		destroyed = true;
 	}
 	
 	public void quit()
