@@ -655,6 +655,14 @@ public final class GameMenuScreen extends BaseCanvas {
                         fillScreen();
                         break;
                     }
+                    case Canvas.LEFT: {
+                        arrowFlash[0] = 0;
+                        break;
+                    }
+                    case Canvas.RIGHT: {
+                        arrowFlash[1] = 0;
+                        break;
+                    }
                     case Canvas.KEY_NUM1: {
                         nextState = STATE_SLOTS;
                         break;
@@ -700,6 +708,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         // The about text is a single page set, so left and right only move between
                         // help pages.
                         if (state == STATE_ABOUT) {
+                            arrowFlash[0] = 0;
                             break;
                         }
                         if (helpPage > 0) {
@@ -715,6 +724,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     }
                     case Canvas.RIGHT: {
                         if (state == STATE_ABOUT) {
+                            arrowFlash[1] = 0;
                             break;
                         }
                         // Help pages go from 0 to 9. Each move goes back to the first text page of
