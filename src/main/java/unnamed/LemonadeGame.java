@@ -382,6 +382,9 @@ public final class LemonadeGame {
              rs.closeRecordStore();
              return true;
          } catch (Exception e) {
+             try {
+                 rs.closeRecordStore();
+             } catch (Exception e2) {}
              return false;
          }
      }
