@@ -43,8 +43,9 @@ public final class SoundPlayer {
     if (type == null)
       return -1;
 
+    Player player = null;
     try {
-      Player player = Manager.createPlayer(loaderClass
+      player = Manager.createPlayer(loaderClass
           .getResourceAsStream("/" + path), type);
       player.realize();
 
@@ -53,6 +54,7 @@ public final class SoundPlayer {
       
       currentIndex = slot;
     } catch (Exception e) {
+      if (player != null) player.close();
     }
 
     return slot;
