@@ -37,6 +37,11 @@ public class LoadingCanvas extends Canvas implements Runnable
 		loadTable(layer1Rects, dis);
 		loadTable(layer2Rects, dis);
 		loadTable(layer3Rects, dis);
+		try
+		{
+			dis.close();
+		}
+		catch (IOException ioe) {}
 		
 		new Thread(this).start();
 	}
