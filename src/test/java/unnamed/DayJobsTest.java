@@ -210,6 +210,8 @@ public class DayJobsTest
 		call( game, "addStock", Integer.valueOf( 3 ), Integer.valueOf( 900 ), Integer.valueOf( 0 ) );
 		setInt( "tipAmount", 0 );
 		set( game, "upkeep", Short.valueOf( (short)0 ) );
+		// Free cups on a hot day: every customer buys one.
+		set( game, "milestonePrice", new byte[] { 40, 40, 40 } );
 		startDay();
 		skipDay( RESULTS );
 		assertShows( "Customers complained about your recipe." );
@@ -220,6 +222,7 @@ public class DayJobsTest
 	@Test
 	public void job19BankruptcyEndsTheGame() throws Exception
 	{
+		setInt( "cash", 1000 );
 		startDay();
 		call( game, "useStock", Integer.valueOf( 3 ), Integer.valueOf( stock( 3 ) ) );
 		setInt( "cash", 99 );
