@@ -113,7 +113,7 @@ public final class Actor {
    * Attempts to hit/serve the customer.
    */
   private void tryHit() {
-    game.prod_cash[game.recipe.type]++;
+    game.prod_cash[game.location.type]++;
     
     // Portion
     int portionDist = game.currentPrice() - params[3];
@@ -147,12 +147,12 @@ public final class Actor {
     
     if (bought) {
       this.state = 2;
-      this.faceTowards(game.recipe.spawnX, game.recipe.spawnY);
+      this.faceTowards(game.location.spawnX, game.location.spawnY);
       game.stats.addCustomer(this);
       this.frame = 0;
     } 
     else if (portion + heatmel < 0 && heatmel < 0) {
-      game.prod_itemsFailed[game.recipe.type]++;
+      game.prod_itemsFailed[game.location.type]++;
       game.outOfStock_cnt++;
       this.score++;
       this.cooldown = 15;
@@ -194,7 +194,7 @@ public final class Actor {
     if (r > chance) {
       this.score += score;
       this.cooldown = 15;
-      game.prod_itemsFailed[game.recipe.type] += 5;
+      game.prod_itemsFailed[game.location.type] += 5;
       game.budgetfail_cnt++;
     } else if (chance > 80 && acceptance - fixed <= 20) {
       this.score += 4;
@@ -239,10 +239,10 @@ public final class Actor {
         }
       }
       
-      if (x == game.recipe.goalX && y == game.recipe.goalY) {
+      if (x == game.location.goalX && y == game.location.goalY) {
         if (game.stats.phase == 3) {
-          game.prod_cash[game.recipe.type]++;
-          game.prod_itemsFailed[game.recipe.type]++;
+          game.prod_cash[game.location.type]++;
+          game.prod_itemsFailed[game.location.type]++;
           game.stockfail_cnt++;
         } else {
           tryHit();
@@ -255,7 +255,7 @@ public final class Actor {
         params[1]--;
         
         if (params[1] < 0) {
-          game.prod_itemsFailed[game.recipe.type]++;
+          game.prod_itemsFailed[game.location.type]++;
           game.ratefail_cnt++;
           
           this.score += 2;

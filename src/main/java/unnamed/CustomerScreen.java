@@ -79,14 +79,14 @@ public final class CustomerScreen extends BaseCanvas
 
 	/**
 	 * Runs on every focus gain and calls beginDay each time. The client sheet and stand art are
-	 * chosen from the recipe, and upgrade 5 takes precedence over upgrade 4.
+	 * chosen from the location, and upgrade 5 takes precedence over upgrade 4.
 	 */
 	public void onFocusChanged( boolean hasFocus )
 	{
 		if (hasFocus)
 			{
 			this.skipping = false;
-			if (gameState.recipe.type != 3)
+			if (gameState.location.type != 3)
 				{
 				clientSprite = new SpriteSheet(GameMidlet.loadImage("client.png"), GameMidlet.readResource("Client.bmm"));
 				}
@@ -95,7 +95,7 @@ public final class CustomerScreen extends BaseCanvas
 				clientSprite = new SpriteSheet(GameMidlet.loadImage("clientBeach.png"), GameMidlet.readResource("Client.bmm"));
 				}
 			int useAlt = 1;
-			if (gameState.recipe.mirrored)
+			if (gameState.location.mirrored)
 				{
 				useAlt = 0;
 				}
@@ -113,9 +113,9 @@ public final class CustomerScreen extends BaseCanvas
 				}
 			// The location indexes the 5-entry cupImages array and MenuData.sizes, so it must be 0
 			// to 4.
-			this.cashIcon = this.cupImages[gameState.recipe.type];
-			this.clientX = MenuData.sizes[gameState.recipe.type][0];
-			this.clientY = MenuData.sizes[gameState.recipe.type][1];
+			this.cashIcon = this.cupImages[gameState.location.type];
+			this.clientX = MenuData.sizes[gameState.location.type][0];
+			this.clientY = MenuData.sizes[gameState.location.type][1];
 			// Resetting the clock keeps time spent away from this screen out of the first tick's
 			// delta.
 			this.lastTime = this.app.elapsedMillis();
@@ -317,16 +317,16 @@ public final class CustomerScreen extends BaseCanvas
 				if( ( aa[i].state == 2 ) || ( aa[i].state == 3 ) )
 				{
 					int toCounter = this.gameState.stats.indexOf( aa[i] );
-					aa[i].shots = this.gameState.recipe.spawnX + toCounter * this.gameState.recipe.spanX;
-					aa[i].lives = this.gameState.recipe.spawnY + toCounter * this.gameState.recipe.spanY;
+					aa[i].shots = this.gameState.location.spawnX + toCounter * this.gameState.location.spanX;
+					aa[i].lives = this.gameState.location.spawnY + toCounter * this.gameState.location.spanY;
 				}
 			}
 			// Until customersServed exceeds 1, actors are drawn in array order.
 			if (gameState.customersServed > 1)
 				sortActors(aa, ai);
-			int ix = MenuData.darkColors[gameState.recipe.variant][gameState.tier] - 0;
+			int ix = MenuData.darkColors[gameState.location.variant][gameState.tier] - 0;
 			// The stand's y is shifted by -61 to match the translated origin.
-			int iy = MenuData.lightColors[gameState.recipe.variant][gameState.tier] - 61;
+			int iy = MenuData.lightColors[gameState.location.variant][gameState.tier] - 61;
 			boolean finished = false;
 			for( int i = 0; i < ai; i++ )
 			{

@@ -462,7 +462,7 @@ public final class GameMenuScreen extends BaseCanvas {
             // afforded, so the label always matches what the left key will accept.
             if (state == STATE_UPGRADES && tab == 0) {
                 Stage location = new Stage(locationIndex);
-                if (!game2.canAffordRecipe(location)) {
+                if (!game2.canAffordLocation(location)) {
                     leftLabel = " ";
                 } else {
                     leftLabel = "Rent";
@@ -918,11 +918,11 @@ public final class GameMenuScreen extends BaseCanvas {
                                 }
                                 hasEnoughSupplies = hasEnoughSupplies && (game2.getStock(3) >= 1);
                                 boolean hasMoneyForAds = game2.cash >= game2.upkeep;
-                                boolean hasMoneyForRent = game2.cash >= game2.recipe.timeLimit;
+                                boolean hasMoneyForRent = game2.cash >= game2.location.rent;
                                 // Rent and advertising can each be affordable while their sum is
                                 // not. For example, cash 100 with advertising 60 and rent 50: both
                                 // single checks pass, but 110 fails.
-                                boolean hasMoneyForBoth = game2.cash >= game2.upkeep + game2.recipe.timeLimit;
+                                boolean hasMoneyForBoth = game2.cash >= game2.upkeep + game2.location.rent;
 
                                 if (!hasEnoughSupplies || !hasMoneyForAds || !hasMoneyForRent || !hasMoneyForBoth) {
                                     nextState = STATE_DIALOG;
@@ -1248,10 +1248,10 @@ public final class GameMenuScreen extends BaseCanvas {
                         // Otherwise the screen stays, which matches the blank label set in onTick.
                         if (state == STATE_UPGRADES && tab == 0) {
                             Stage location = new Stage(locationIndex);
-                            if (game2.canAffordRecipe(location)) {
+                            if (game2.canAffordLocation(location)) {
                                 nextState = STATE_DIALOG;
                                 dialogType = STATE_UPGRADES;
-                                dialogMessage = "Are you sure you want to move to the " + MenuData.locationNames[locationIndex] + " for " + GameMidlet.formatFixed(new Stage(locationIndex).timeLimit, "$", ",", ".", true) + " per day?";
+                                dialogMessage = "Are you sure you want to move to the " + MenuData.locationNames[locationIndex] + " for " + GameMidlet.formatFixed(new Stage(locationIndex).rent, "$", ",", ".", true) + " per day?";
                             } else {
                                 nextState = STATE_UPGRADES;
                             }
@@ -1383,7 +1383,7 @@ public final class GameMenuScreen extends BaseCanvas {
                             // The tab at the time of the confirmation decides between the move and
                             // the purchase. Both are saved to the slot for the current mode.
                             if (tab == 0) {
-                                game2.switchRecipe((byte) locationIndex);
+                                game2.switchLocation((byte) locationIndex);
                             } else if (tab == 1) {
                                 game2.buyUpgrade(upgradeIndex);
                             }
@@ -1549,7 +1549,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 // so supplies must not be longer than 3.
                 optionCount = 3;
                 selected = 0;
-                // Edit a copy of the recipe.
+                // Edit a copy of the location.
                 System.arraycopy(game2.supplies, 0, transitionSelection, 0, game2.supplies.length);
                 rightLabel = "Cancel";
                 leftLabel = "Ok";
@@ -1851,15 +1851,15 @@ public final class GameMenuScreen extends BaseCanvas {
 
                 font.drawString(dst, fahre, 201, 125 + font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
-                font.drawString(dst, MenuData.locationNames[game2.recipe.type], 142, 162, Graphics.TOP | Graphics.LEFT);
+                font.drawString(dst, MenuData.locationNames[game2.location.type], 142, 162, Graphics.TOP | Graphics.LEFT);
 
                 font.drawString(dst, "Satisfaction", 142, 182, Graphics.TOP | Graphics.LEFT);
-                LemonadeApp.drawProgressBar(dst, 135, 217, 90, 8, game2.prod_margin[game2.recipe.type]);
+                LemonadeApp.drawProgressBar(dst, 135, 217, 90, 8, game2.prod_margin[game2.location.type]);
 
                 font.drawString(dst, "Popularity", 148, 227, Graphics.TOP | Graphics.LEFT);
                 // The rating is scaled by 10/75 before it is drawn. For example, 750 gives 100 and
                 // 75 gives 10.
-                LemonadeApp.drawProgressBar(dst, 135, 252, 90, 8, game2.prod_rating[game2.recipe.type] * 10 / 75);
+                LemonadeApp.drawProgressBar(dst, 135, 252, 90, 8, game2.prod_rating[game2.location.type] * 10 / 75);
                 break;
             }
 
@@ -2005,7 +2005,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     // Swaps the edited recipe into game2.supplies only for the length of this
                     // call, so that computeProfit() prices the edited copy. The live recipe must be
                     // restored right after. Otherwise an edit the player never confirmed would
-                    // become the real recipe.
+                    // become the real location.
                     byte[] tmp = game2.supplies;
                     game2.supplies = transitionSelection;
 
@@ -2091,7 +2091,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     locationThumbs.drawFrame(dst, 128, 82, locationIndex);
                     drawWrappedText(dst, MenuData.locationNames[locationIndex], 12, 82, 200, 180, 4);
                     drawWrappedText(dst, "Price", 12, 119, 100, 100, 4);
-                    drawWrappedText(dst, GameMidlet.formatFixed(new Stage(locationIndex).timeLimit, "$", ",", ".", true), 12, 139, 119, 20, 4);
+                    drawWrappedText(dst, GameMidlet.formatFixed(new Stage(locationIndex).rent, "$", ",", ".", true), 12, 139, 119, 20, 4);
                     drawWrappedText(dst, "(PerDay)", 12, 159, 119, 20, 4);
                     drawWrappedText(dst, "Popularity", 12, 184, 55, 20, 4);
                     drawWrappedText(dst, "Satisfaction", 12, 224, 55, 20, 4);
@@ -2180,7 +2180,7 @@ public final class GameMenuScreen extends BaseCanvas {
                             mainProblem = "Customers complained about your pricing.";
                             break;
                         case 2:
-                            mainProblem = "Customers complained about your recipe.";
+                            mainProblem = "Customers complained about your location.";
                             break;
                         case 5:
                             mainProblem = "Find a way to attract more customers to your stand.";

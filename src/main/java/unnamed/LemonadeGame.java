@@ -54,7 +54,7 @@ public final class LemonadeGame {
      public int customersEnqueued = 0;
      public int desiredSpawnDelay = 0;
      public int daynum;
-     public Stage recipe;
+     public Stage location;
      public int phase = 0;
      public boolean dirty = true;
      
@@ -239,7 +239,7 @@ public final class LemonadeGame {
                      upkeep = is.readShort();
                      
                      daynum = is.readInt();
-                     int recipeType = is.readInt();
+                     int locationType = is.readInt();
                      
                      phase = is.readInt();
 
@@ -289,7 +289,7 @@ public final class LemonadeGame {
                                                        
                      // timer is not stored; it is derived from mode again on every load.
                      timer = mode == MODE_BALANCED ? 30 : 15; //set max timer
-                     recipe = new Stage(recipeType);
+                     location = new Stage(locationType);
                  }
                  bais.close();
                  is.close();
@@ -313,9 +313,9 @@ public final class LemonadeGame {
                      os.writeShort(upkeep);
                      
                      os.writeInt(daynum);
-                     // recipe must be set before a full save. A game that was never reset or
+                     // location must be set before a full save. A game that was never reset or
                      // loaded has none, and the save then returns false.
-                     os.writeInt(recipe.type);
+                     os.writeInt(location.type);
                      
                      os.writeInt(phase);
 
@@ -411,7 +411,7 @@ public final class LemonadeGame {
          supplies[0] = 4;
          supplies[2] = 2;
          supplies[1] = 2;
-         recipe = new Stage(0);
+         location = new Stage(0);
 
          tipAmount = 100;
          
@@ -531,7 +531,7 @@ public final class LemonadeGame {
                  break;
          }
          
-         // Rates index recipe.thresholds in beginDay, so they are kept within 0 to 5.
+         // Rates index location.thresholds in beginDay, so they are kept within 0 to 5.
          for(int i = 0; i < 3; i++) {
              if(milestoneRate[i] > 5) {
                  milestoneRate[i] = 5;
@@ -543,7 +543,7 @@ public final class LemonadeGame {
      }    
      
      /**
-      * Clears the day counters, nudges prices and rates, and charges recipe.timeLimit and upkeep.
+      * Clears the day counters, nudges prices and rates, and charges location.rent and upkeep.
       * It then derives the milestone sizes and customerRate and fills every customer slot.
       */
      public void beginDay() {
@@ -586,26 +586,26 @@ public final class LemonadeGame {
          }         
          
          // Both charges are taken without checking cash, so cash can fall below zero here.
-         cash -= recipe.timeLimit;
+         cash -= location.rent;
          dirty = true;
          cash -= upkeep;                
          
          // Example: goldGoal 300 and a threshold of 20 give stageLimit 240. Price 20 gives ix 3,
          // and a waypoint of 50 there leaves 120, so the milestone fill is 40.
          for(short i = 0; i < 3; i++) {
-             int fill = recipe.goldGoal;
-             int stageLimit = fill - (fill * recipe.thresholds[milestoneRate[i]] / 100);
+             int fill = location.goldGoal;
+             int stageLimit = fill - (fill * location.thresholds[milestoneRate[i]] / 100);
                          
              // ix is clamped into waypoints, so any price from the walk maps to a valid entry.
              int ix = (milestonePrice[i] - 5) / 5;
-             if(ix >= recipe.waypoints.length) {
-                 ix = recipe.waypoints.length - 1;
+             if(ix >= location.waypoints.length) {
+                 ix = location.waypoints.length - 1;
              }
              if(ix<0) {
                  ix = 0;
              }
 
-             int pricelimit = stageLimit - (stageLimit * recipe.waypoints[ix] / 100 );              
+             int pricelimit = stageLimit - (stageLimit * location.waypoints[ix] / 100 );              
                  
              milestoneFill[i] = pricelimit / 3;
              
@@ -613,7 +613,7 @@ public final class LemonadeGame {
          }     
          
          customerCost = 250;
-         customerCost += prod_rating[recipe.type] * prod_margin[recipe.type] / 100;
+         customerCost += prod_rating[location.type] * prod_margin[location.type] / 100;
          // Integer steps in this order: upkeep 1000 gives 1000000 / 2000 = 500, then 1500, 150,
          // 4500 and finally 45. Reordering the steps changes the truncation.
          int upkeepBonus = upkeep * upkeep / 2000 * 3 / 10 * 30 / 100;
@@ -625,12 +625,12 @@ public final class LemonadeGame {
              customerRate = (short)(880 + GameMidlet.randomRange(0, 40));
          }
          
-         // Every slot gets an actor, so tick can update the first recipe.pathLength slots without
+         // Every slot gets an actor, so tick can update the first location.pathLength slots without
          // null checks. pathLength must not exceed customers.length.
          for (int i = 0; i < customers.length; i++) {            
-             int product = recipe.rollIndex();
+             int product = location.rollIndex();
                  
-             int[] path = recipe.parsePath(true);
+             int[] path = location.parsePath(true);
              customers[i] = new Actor(this, customerProfile(product), path);
          }
          customersServed = 0;
@@ -660,7 +660,7 @@ public final class LemonadeGame {
              }
          }         
                                                      
-         final int type = recipe.type;              
+         final int type = location.type;              
          if(prod_cash[type] != 0) {
              // Margin is the percentage of prod_cash not offset by prod_itemsFailed. It is floored
              // at 1, which also covers a prod_cash of 0.
@@ -673,10 +673,10 @@ public final class LemonadeGame {
              prod_margin[type] = 1;
          }
          
-         if(recipe.goldGoal*timer != 0) {
+         if(location.goldGoal*timer != 0) {
              // Example: prod_cash 300 with goldGoal 10 and timer 30 gives 300 * 750 / 300 = 750,
              // the cap.
-             prod_rating[type] = (prod_cash[type]*75*10/(recipe.goldGoal*timer));
+             prod_rating[type] = (prod_cash[type]*75*10/(location.goldGoal*timer));
          } else {
              prod_rating[type] = 0;
          }
@@ -863,19 +863,19 @@ public final class LemonadeGame {
      }
      
      /**
-      * Deducts nothing; beginDay charges the current recipe's timeLimit each day. A recipe of the
+      * Deducts nothing; beginDay charges the current location's rent each day. A location of the
       * current type is always refused.
       */
-     public boolean canAffordRecipe(Stage purchase) {
-         final boolean hasCash = cash >= purchase.timeLimit;
-         final boolean differentType = recipe.type != purchase.type;
+     public boolean canAffordLocation(Stage purchase) {
+         final boolean hasCash = cash >= purchase.rent;
+         final boolean differentType = location.type != purchase.type;
          return hasCash && differentType;
      }
 
-     public boolean switchRecipe(byte type) {
+     public boolean switchLocation(byte type) {
          Stage candidate = new Stage(type);
-         if(canAffordRecipe(candidate)) {
-             recipe = candidate;
+         if(canAffordLocation(candidate)) {
+             location = candidate;
              return true;
          }
          candidate = null;
@@ -883,7 +883,7 @@ public final class LemonadeGame {
      }
 
      public int currentPrice() {
-         if(recipe.type == 4) return 20;
+         if(location.type == 4) return 20;
          return milestonePrice[milestone];
      }    
      
@@ -895,15 +895,15 @@ public final class LemonadeGame {
      private void spawnCustomer(int j) {
         
          if(GameMidlet.randomRange(0, 999) < customerRate) { 
-             final int product = recipe.rollIndex();
+             final int product = location.rollIndex();
                  
-             final int[] path = recipe.parsePath(true);
+             final int[] path = location.parsePath(true);
              customers[j] = new Actor(this, customerProfile(product), path);
              
          } else {
-             final int product = recipe.rollIndex();
+             final int product = location.rollIndex();
                  
-             final int[] path = recipe.parsePath(false);
+             final int[] path = location.parsePath(false);
              customers[j] = new Actor(this, customerProfile(product), path);
 
          }
@@ -942,7 +942,7 @@ public final class LemonadeGame {
          dirty = true;
          // tick removes 2 per tick, so the mood lasts 25 ticks.
          consumerMood = 50;
-         prod_itemsServed[recipe.type]++;
+         prod_itemsServed[location.type]++;
          served_cnt++;
          tipamount_accum += tipAmount;         
          
@@ -983,7 +983,7 @@ public final class LemonadeGame {
          
          // Customers spawn every 15 ticks, starting on the first tick, until the first pathLength
          // slots have each been used.
-         if (customersServed < recipe.pathLength) {
+         if (customersServed < location.pathLength) {
              if(desiredSpawnDelay == 0) {
                  spawnCustomer(customersServed);
                  desiredSpawnDelay = 15;
@@ -991,7 +991,7 @@ public final class LemonadeGame {
              desiredSpawnDelay--;
          }        
 
-         for (int i = 0; i < recipe.pathLength; i++) {
+         for (int i = 0; i < location.pathLength; i++) {
              customers[i].update();
              if(customers[i].state == 1) {
                  customers[i].nextFrame();

@@ -12,7 +12,7 @@ public final class Stage {
   public int spanX;
   public int spanY;
   public int pathLength;
-  public int timeLimit;
+  public int rent;
   public int goldGoal;
   public boolean mirrored;
   public int variant;
@@ -42,7 +42,7 @@ public final class Stage {
         this.goalX = 6;
         this.goalY = 7;
         this.pathLength = 6;
-        this.timeLimit = 0;
+        this.rent = 0;
         this.goldGoal = 70;
         this.mirrored = true;
         this.variant = 0;
@@ -67,7 +67,7 @@ public final class Stage {
         this.goalX = 6;
         this.goalY = 6;
         this.pathLength = 10;
-        this.timeLimit = 1000;
+        this.rent = 1000;
         this.goldGoal = 150;
         this.variant = 1;
         this.waypoints = stage1Wp;
@@ -89,7 +89,7 @@ public final class Stage {
         this.goalX = 5;
         this.goalY = 6;
         this.pathLength = 6;
-        this.timeLimit = 3000;
+        this.rent = 3000;
         this.goldGoal = 50;
         this.variant = 2;
         this.waypoints = stage2Wp;
@@ -111,7 +111,7 @@ public final class Stage {
         this.goalX = 6;
         this.goalY = 5;
         this.pathLength = 12;
-        this.timeLimit = 4000;
+        this.rent = 4000;
         this.goldGoal = 200;
         this.variant = 3;
         this.waypoints = stage3Wp;
@@ -133,7 +133,7 @@ public final class Stage {
         this.goalX = 5;
         this.goalY = 7;
         this.pathLength = 14;
-        this.timeLimit = 5000;
+        this.rent = 5000;
         this.goldGoal = 300;
         this.variant = 4;
         this.waypoints = stage4Wp;

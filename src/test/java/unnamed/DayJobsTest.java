@@ -118,7 +118,7 @@ public class DayJobsTest
 		press( SOFT_LEFT, GAME_MENU );
 
 		set( game, "upkeep", Short.valueOf( (short)0 ) );
-		assertEquals( Boolean.TRUE, call( game, "switchRecipe", Byte.valueOf( (byte)1 ) ) );
+		assertEquals( Boolean.TRUE, call( game, "switchLocation", Byte.valueOf( (byte)1 ) ) );
 		setInt( "cash", 500 );
 		press( '6', DIALOG );
 		assertShows( "You don't have enough money to pay your rent." );
@@ -214,7 +214,7 @@ public class DayJobsTest
 		set( game, "milestonePrice", new byte[] { 40, 40, 40 } );
 		startDay();
 		skipDay( RESULTS );
-		assertShows( "Customers complained about your recipe." );
+		assertShows( "Customers complained about your location." );
 		assertTrue( ( (Number)call( game, "profitMargin" ) ).intValue() < 100 );
 		press( SOFT_LEFT, GAME_MENU );
 	}

@@ -150,7 +150,7 @@ public class GameJobsTest
 		press( SOFT_LEFT, DIALOG );
 		assertShows( "Are you sure you want to move to the Park for $10.00 per day?" );
 		press( SOFT_LEFT, GAME_MENU );
-		assertEquals( 1, num( get( game, "recipe" ), "type" ) );
+		assertEquals( 1, num( get( game, "location" ), "type" ) );
 
 		press( '4', UPGRADES );
 		press( DOWN );
@@ -162,7 +162,7 @@ public class GameJobsTest
 		waitForLabel( 0, " " );
 		press( SOFT_LEFT );
 		press( SOFT_RIGHT, GAME_MENU );
-		assertEquals( 1, num( get( game, "recipe" ), "type" ) );
+		assertEquals( 1, num( get( game, "location" ), "type" ) );
 	}
 
 	@Test

@@ -107,12 +107,12 @@ public class LemonadeGameTest
 	@Test
 	public void rentingNeedsAnotherPlaceAndTheCashForADay()
 	{
-		assertFalse( game.switchRecipe( (byte)0 ) );
+		assertFalse( game.switchLocation( (byte)0 ) );
 		game.cash = 3999;
-		assertFalse( game.switchRecipe( (byte)3 ) );
-		assertEquals( 0, game.recipe.type );
-		assertTrue( game.switchRecipe( (byte)2 ) );
-		assertEquals( 2, game.recipe.type );
+		assertFalse( game.switchLocation( (byte)3 ) );
+		assertEquals( 0, game.location.type );
+		assertTrue( game.switchLocation( (byte)2 ) );
+		assertEquals( 2, game.location.type );
 		assertEquals( 3999, game.cash );
 	}
 
