@@ -40,7 +40,7 @@ public final class Actor {
     this.game = game;
     // The params array is written in place, so the caller's array also sees the +10 and the clamp
     // below.
-    int stageMod = (this.game.milestoneRate[this.game.milestone] > 3) ? 10 : 0;
+    int stageMod = (this.game.weather[this.game.milestone] > 3) ? 10 : 0;
     this.params[1] += stageMod;
     
     if (this.params[1] < 0) {
@@ -116,10 +116,10 @@ public final class Actor {
     game.prod_cash[game.location.type]++;
     
     // Portion
-    int portionDist = game.currentPrice() - params[3];
+    int portionDist = game.currentTemperature() - params[3];
     int portionDiv = 40 - params[3];
     
-    // Percent of the way from params[3] to 40, clamped to ±100; e.g. price 30, params[3] 10 gives
+    // Percent of the way from params[3] to 40, clamped to ±100; e.g. temperature 30, params[3] 10 gives
     // 2000/30=66. A params[3] of 40 divides by zero.
     int portion = ((portionDist * 100) / portionDiv) * 100 / 100;
     if (portion > 0 && portion > 100) portion = 100;
@@ -168,7 +168,7 @@ public final class Actor {
     int chance = 100;
     
     int portionThreshold = 20 + game.supplies[1] * 5;
-    if (game.currentPrice() - portionThreshold > 5) {
+    if (game.currentTemperature() - portionThreshold > 5) {
       score += 32;
       chance -= 50;
     }

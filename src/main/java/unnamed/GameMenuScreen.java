@@ -1837,17 +1837,17 @@ public final class GameMenuScreen extends BaseCanvas {
                     font.drawString(dst, "D" + day, 180, 87, Graphics.TOP | Graphics.HCENTER);
                 }
 
-                // The weather frame comes from milestoneRate for the current milestone, so it must lie
+                // The weather frame comes from weather for the current milestone, so it must lie
                 // within the six frames of the weather sheet.
-                short temp = game2.milestoneRate[game2.milestone];
+                short temp = game2.weather[game2.milestone];
                 wIconSprite.drawFrame(dst, 141, 115, temp);
 
-                String hexa = game2.currentPrice() + "C";
+                String hexa = game2.currentTemperature() + "C";
 
                 font.drawString(dst, hexa, 201, 125 - font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                 // print in fahrenheit degree
-                String fahre = (9 * game2.currentPrice() / 5 + 32) + "F";
+                String fahre = (9 * game2.currentTemperature() / 5 + 32) + "F";
 
                 font.drawString(dst, fahre, 201, 125 + font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Holds one player's game state: cash, stock, pending orders, daily prices and counters. It is
+ * Holds one player's game state: cash, stock, pending orders, daily weather and counters. It is
  * persisted in the "LemonadeSave" record store, where record 1 holds saveSlots, 2 the balanced
  * game, 3 the business game and 4 extraFlags.
  */
@@ -67,8 +67,8 @@ public final class LemonadeGame {
      public Actor[] customers = new Actor[16];
      
      public int[] milestoneFill = new int[3];
-     public short[] milestoneRate = new short[3];
-     public byte[] milestonePrice = new byte[3];
+     public short[] weather = new short[3];
+     public byte[] temperature = new byte[3];
      public byte milestone = 0;
      
      public int tipAmount;     
@@ -194,7 +194,7 @@ public final class LemonadeGame {
                  rs.addRecord(saveSlots, 0, saveSlots.length); 
                  
                  // 517 bytes is exactly the full state written below: 27 bytes of scalars, 3
-                 // supplies, 4 tip, 320 useLog, 48 for the three totals, 6 rates, 3 prices, 6
+                 // supplies, 4 tip, 320 useLog, 48 for the three totals, 6 weather, 3 temperature, 6
                  // flags and 100 product stats. A blank record therefore reads back as all zeros.
                  byte[] blank = new byte[517];
                  rs.addRecord(blank, 0, blank.length);           
@@ -263,11 +263,11 @@ public final class LemonadeGame {
                          soldaccum[i] = is.readInt();
                      }
                      
-                     for(int i = 0; i < milestoneRate.length; i++) {
-                         milestoneRate[i] = is.readShort();
+                     for(int i = 0; i < weather.length; i++) {
+                         weather[i] = is.readShort();
                      }
-                     for(int i = 0; i < milestonePrice.length; i++) {
-                         milestonePrice[i] = is.readByte();
+                     for(int i = 0; i < temperature.length; i++) {
+                         temperature[i] = is.readByte();
                      }
 
                      for(int i = 0; i < isItemAvailable.length; i++) {
@@ -339,11 +339,11 @@ public final class LemonadeGame {
                          os.writeInt(soldaccum[i]);
                      }
                      
-                     for(int i = 0; i < milestoneRate.length; i++) {
-                         os.writeShort(milestoneRate[i]);
+                     for(int i = 0; i < weather.length; i++) {
+                         os.writeShort(weather[i]);
                      }
-                     for(int i = 0; i < milestonePrice.length; i++) {
-                         os.writeByte(milestonePrice[i]);
+                     for(int i = 0; i < temperature.length; i++) {
+                         os.writeByte(temperature[i]);
                      }
                      
                      for(int i = 0; i < isItemAvailable.length; i++) {
@@ -390,8 +390,8 @@ public final class LemonadeGame {
      }
 
      /**
-      * daynum starts at -1 so the closing advanceDay brings it to day 0 and rolls the first prices
-      * and rates.
+      * daynum starts at -1 so the closing advanceDay brings it to day 0 and rolls the first temperatures
+      * and weather.
       */
      public void resetGame(byte mode) {    
          this.mode = mode;
@@ -415,11 +415,11 @@ public final class LemonadeGame {
 
          tipAmount = 100;
          
-         // advanceDay derives the next first price from milestonePrice[2], so all three start at
+         // advanceDay derives the next first temperature from temperature[2], so all three start at
          // 20 to centre the first roll.
-         milestonePrice[0] = 20;
-         milestonePrice[1] = 20;
-         milestonePrice[2] = 20;
+         temperature[0] = 20;
+         temperature[1] = 20;
+         temperature[2] = 20;
          
          cash = (mode == MODE_BALANCED ? 4000 : 28000 );
          startingCash = cash;
@@ -467,33 +467,33 @@ public final class LemonadeGame {
              phase = 2;            
          }
          
-         // Prices random-walk from the previous day's last price. Above 40 they drop to 40 unless
+         // Temperatures random-walk from the previous day's last one. Above 40 they drop to 40 unless
          // the 1-to-10 roll is 10, and values over 49 are redrawn from 41 to 49; below 10 they are
          // raised to 10.
-         milestonePrice[0] = (byte)(milestonePrice[2] + GameMidlet.randomRange(-10, 10));
-         if(milestonePrice[0] > 40) {
-             milestonePrice[0] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((milestonePrice[0] > 49) ? GameMidlet.randomRange(41, 49) : milestonePrice[0]) : 40);
-         } else if(milestonePrice[0] < 10) {
-             milestonePrice[0] = 10;
+         temperature[0] = (byte)(temperature[2] + GameMidlet.randomRange(-10, 10));
+         if(temperature[0] > 40) {
+             temperature[0] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((temperature[0] > 49) ? GameMidlet.randomRange(41, 49) : temperature[0]) : 40);
+         } else if(temperature[0] < 10) {
+             temperature[0] = 10;
          }
-         // The second price steps above the first, and the third steps back below the second.
-         milestonePrice[1] = (byte)(milestonePrice[0] + GameMidlet.randomRange(2, 7));
-         if(milestonePrice[1] > 40) {
-             milestonePrice[1] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((milestonePrice[1] > 49) ? GameMidlet.randomRange(41, 49) : milestonePrice[1]) : 40);
+         // The second temperature steps above the first, and the third steps back below the second.
+         temperature[1] = (byte)(temperature[0] + GameMidlet.randomRange(2, 7));
+         if(temperature[1] > 40) {
+             temperature[1] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((temperature[1] > 49) ? GameMidlet.randomRange(41, 49) : temperature[1]) : 40);
          }
-         if(milestonePrice[1] < 10) {
-             milestonePrice[1] = 10;
+         if(temperature[1] < 10) {
+             temperature[1] = 10;
          }
-         milestonePrice[2] = (byte)(milestonePrice[1] + GameMidlet.randomRange(-7, -2));
-         if(milestonePrice[2] > 40) {
-             milestonePrice[2] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((milestonePrice[2] > 49) ? GameMidlet.randomRange(41, 49) : milestonePrice[2]) : 40);
+         temperature[2] = (byte)(temperature[1] + GameMidlet.randomRange(-7, -2));
+         if(temperature[2] > 40) {
+             temperature[2] = (byte)((GameMidlet.randomRange(1, 10) == 10) ? ((temperature[2] > 49) ? GameMidlet.randomRange(41, 49) : temperature[2]) : 40);
          }
-         if(milestonePrice[2] < 10) {
-             milestonePrice[2] = 10;
+         if(temperature[2] < 10) {
+             temperature[2] = 10;
          }
          
-         // Weights for rates 0 to 5. They sum to 100, so any key from 0 to 99 stops inside the
-         // table. Example: key 35 passes sums 10 and 30, stops at 50 with value 3, and gives rate
+         // Weights for weather 0 to 5. They sum to 100, so any key from 0 to 99 stops inside the
+         // table. Example: key 35 passes sums 10 and 30, stops at 50 with value 3, and gives weather
          // 2.
          final int[] table = new int[] { 10, 20, 20, 20, 20, 10 };
          final int key = GameMidlet.randomRange(0, 99);
@@ -503,47 +503,47 @@ public final class LemonadeGame {
              sum += table[value++];
          }
          
-         milestoneRate[0] = (short) (byte) (value - 1);
+         weather[0] = (short) (value - 1);
              
-         // Each later rate steps down on a roll of 1 and up on a 5, otherwise it repeats the
+         // Each later weather steps down on a roll of 1 and up on a 5, otherwise it repeats the
          // previous one.
          switch(GameMidlet.randomRange(1, 5)) {
              case 1:
-                 milestoneRate[1] = (short) (byte) (milestoneRate[0] > 0 ? (milestoneRate[0] - 1) : 0);
+                 weather[1] = (short) (weather[0] > 0 ? (weather[0] - 1) : 0);
                  break;
              case 5:
-                 milestoneRate[1] = (short) (byte) (milestoneRate[0] < 5 ? (milestoneRate[0] + 1) : 5);
+                 weather[1] = (short) (weather[0] < 5 ? (weather[0] + 1) : 5);
                  break;
              default:
-                 milestoneRate[1] = milestoneRate[0];
+                 weather[1] = weather[0];
                  break;
          }
          
          switch(GameMidlet.randomRange(1, 5)) {
              case 1:
-                 milestoneRate[2] = (short) (byte) (milestoneRate[1] > 0 ? (milestoneRate[1] - 1) : 0);
+                 weather[2] = (short) (weather[1] > 0 ? (weather[1] - 1) : 0);
                  break;
              case 5:
-                 milestoneRate[2] = (short) (byte) (milestoneRate[1] < 5 ? (milestoneRate[1] + 1) : 5);
+                 weather[2] = (short) (weather[1] < 5 ? (weather[1] + 1) : 5);
                  break;
              default:
-                 milestoneRate[2] = milestoneRate[1];
+                 weather[2] = weather[1];
                  break;
          }
          
-         // Rates index location.thresholds in beginDay, so they are kept within 0 to 5.
+         // Weather values index location.weatherPenalty in beginDay, so they are kept within 0 to 5.
          for(int i = 0; i < 3; i++) {
-             if(milestoneRate[i] > 5) {
-                 milestoneRate[i] = 5;
+             if(weather[i] > 5) {
+                 weather[i] = 5;
              }
-             if(milestoneRate[i] < 0) {
-                 milestoneRate[i] = 0;
+             if(weather[i] < 0) {
+                 weather[i] = 0;
              }
          }        
      }    
      
      /**
-      * Clears the day counters, nudges prices and rates, and charges location.rent and upkeep.
+      * Clears the day counters, nudges temperatures and weather, and charges location.rent and upkeep.
       * It then derives the milestone sizes and customerRate and fills every customer slot.
       */
      public void beginDay() {
@@ -568,20 +568,20 @@ public final class LemonadeGame {
          for(short i = 0; i < 3; i++) {
              switch((short)GameMidlet.randomRange(1, 7)) {
              case 1:
-                 milestoneRate[i] = (short) (milestoneRate[i] > 0 ? (milestoneRate[i] - 1) : 0);
+                 weather[i] = (short) (weather[i] > 0 ? (weather[i] - 1) : 0);
                  break;
              case 7:
-                 milestoneRate[i] = (short) (milestoneRate[i] < 5 ? (milestoneRate[i] + 1) : 5);
+                 weather[i] = (short) (weather[i] < 5 ? (weather[i] + 1) : 5);
                  break;
              }
          }
          for(short i = 0; i < 3; i++) {
-             milestonePrice[i] += GameMidlet.randomRange(-3, 3);
-             if(milestonePrice[i] > 40) {
-                 milestonePrice[i] = 40;
+             temperature[i] += GameMidlet.randomRange(-3, 3);
+             if(temperature[i] > 40) {
+                 temperature[i] = 40;
              }
-             if(milestonePrice[i] < 10) {
-                 milestonePrice[i] = 10;
+             if(temperature[i] < 10) {
+                 temperature[i] = 10;
              }
          }         
          
@@ -590,22 +590,22 @@ public final class LemonadeGame {
          dirty = true;
          cash -= upkeep;                
          
-         // Example: goldGoal 300 and a threshold of 20 give stageLimit 240. Price 20 gives ix 3,
-         // and a waypoint of 50 there leaves 120, so the milestone fill is 40.
+         // Example: baseCustomers 300 and a weather penalty of 20 give stageLimit 240. Temperature 20 gives ix 3,
+         // and a temperature penalty of 50 there leaves 120, so the milestone fill is 40.
          for(short i = 0; i < 3; i++) {
-             int fill = location.goldGoal;
-             int stageLimit = fill - (fill * location.thresholds[milestoneRate[i]] / 100);
+             int fill = location.baseCustomers;
+             int stageLimit = fill - (fill * location.weatherPenalty[weather[i]] / 100);
                          
-             // ix is clamped into waypoints, so any price from the walk maps to a valid entry.
-             int ix = (milestonePrice[i] - 5) / 5;
-             if(ix >= location.waypoints.length) {
-                 ix = location.waypoints.length - 1;
+             // ix is clamped into temperaturePenalty, so any temperature from the walk maps to a valid entry.
+             int ix = (temperature[i] - 5) / 5;
+             if(ix >= location.temperaturePenalty.length) {
+                 ix = location.temperaturePenalty.length - 1;
              }
              if(ix<0) {
                  ix = 0;
              }
 
-             int pricelimit = stageLimit - (stageLimit * location.waypoints[ix] / 100 );              
+             int pricelimit = stageLimit - (stageLimit * location.temperaturePenalty[ix] / 100 );              
                  
              milestoneFill[i] = pricelimit / 3;
              
@@ -673,10 +673,10 @@ public final class LemonadeGame {
              prod_margin[type] = 1;
          }
          
-         if(location.goldGoal*timer != 0) {
-             // Example: prod_cash 300 with goldGoal 10 and timer 30 gives 300 * 750 / 300 = 750,
+         if(location.baseCustomers*timer != 0) {
+             // Example: prod_cash 300 with baseCustomers 10 and timer 30 gives 300 * 750 / 300 = 750,
              // the cap.
-             prod_rating[type] = (prod_cash[type]*75*10/(location.goldGoal*timer));
+             prod_rating[type] = (prod_cash[type]*75*10/(location.baseCustomers*timer));
          } else {
              prod_rating[type] = 0;
          }
@@ -882,9 +882,9 @@ public final class LemonadeGame {
          return false;
      }
 
-     public int currentPrice() {
+     public int currentTemperature() {
          if(location.type == 4) return 20;
-         return milestonePrice[milestone];
+         return temperature[milestone];
      }    
      
      /**

@@ -13,11 +13,11 @@ public final class Stage {
   public int spanY;
   public int pathLength;
   public int rent;
-  public int goldGoal;
+  public int baseCustomers;
   public boolean mirrored;
   public int variant;
-  public int[] thresholds;
-  public int[] waypoints;
+  public int[] weatherPenalty;
+  public int[] temperaturePenalty;
   public String pathSpec;
   public String altPathSpec;
   private byte[] weights;
@@ -43,11 +43,11 @@ public final class Stage {
         this.goalY = 7;
         this.pathLength = 6;
         this.rent = 0;
-        this.goldGoal = 70;
+        this.baseCustomers = 70;
         this.mirrored = true;
         this.variant = 0;
-        this.waypoints = stage0Wp;
-        this.thresholds = stage0Thresh;
+        this.temperaturePenalty = stage0Wp;
+        this.weatherPenalty = stage0Thresh;
         // Paths are separated by "/", each a comma list of tile x,y pairs walked in order;
         // negative or large values lie off the grid. Each path needs at least two pairs.
         this.pathSpec = "0,7,11,7/11,1,11,7,0,7/6,13,6,7,0,7/0,7,11,7,11,1/11,7,0,7";
@@ -68,10 +68,10 @@ public final class Stage {
         this.goalY = 6;
         this.pathLength = 10;
         this.rent = 1000;
-        this.goldGoal = 150;
+        this.baseCustomers = 150;
         this.variant = 1;
-        this.waypoints = stage1Wp;
-        this.thresholds = stage1Thresh;
+        this.temperaturePenalty = stage1Wp;
+        this.weatherPenalty = stage1Thresh;
         this.pathSpec = "1,6,12,6/10,1,10,6,1,6/4,14,4,6,12,6/12,6,4,6,4,14";
         this.altPathSpec = "12,7,0,7/1,6,4,6,4,13/8,1,8,6,8,12/4,3,4,14";
         this.weights = stage1Weights;
@@ -90,10 +90,10 @@ public final class Stage {
         this.goalY = 6;
         this.pathLength = 6;
         this.rent = 3000;
-        this.goldGoal = 50;
+        this.baseCustomers = 50;
         this.variant = 2;
-        this.waypoints = stage2Wp;
-        this.thresholds = stage2Thresh;
+        this.temperaturePenalty = stage2Wp;
+        this.weatherPenalty = stage2Thresh;
         this.pathSpec = "5,1,5,14/11,4,5,4,5,10,-8,10/-8,10,5,10,5,1";
         this.altPathSpec = "5,1,5,5,1,5/12,4,1,4";
         this.weights = stage2Weights;
@@ -112,10 +112,10 @@ public final class Stage {
         this.goalY = 5;
         this.pathLength = 12;
         this.rent = 4000;
-        this.goldGoal = 200;
+        this.baseCustomers = 200;
         this.variant = 3;
-        this.waypoints = stage3Wp;
-        this.thresholds = stage3Thresh;
+        this.temperaturePenalty = stage3Wp;
+        this.weatherPenalty = stage3Thresh;
         this.pathSpec = "1,3,6,3,6,13/6,13,6,3,1,3/1,6,6,6,6,1";
         this.altPathSpec = "-1,9,10,9/9,1,9,10/9,10,9,-1";
         this.weights = stage3Weights;
@@ -134,10 +134,10 @@ public final class Stage {
         this.goalY = 7;
         this.pathLength = 14;
         this.rent = 5000;
-        this.goldGoal = 300;
+        this.baseCustomers = 300;
         this.variant = 4;
-        this.waypoints = stage4Wp;
-        this.thresholds = stage4Thresh;
+        this.temperaturePenalty = stage4Wp;
+        this.weatherPenalty = stage4Thresh;
         this.pathSpec = "0,7,11,7/11,7,0,7/5,14,5,7,0,7/4,14,4,7,11,7";
         this.altPathSpec = "3,1,3,19/-1,8,18,8/11,8,-9,8";
         this.weights = stage4Weights;
@@ -167,7 +167,7 @@ public final class Stage {
    * Picks a random path from the spec; each path is a list of tile
    * coordinates starting at [startX, startY] and continuing by [endX, endY].
    * 
-   * @return Integer array of waypoints
+   * @return Integer array of temperaturePenalty
    */
   public int[] parsePath(boolean primary) {
     String pathStr = null;

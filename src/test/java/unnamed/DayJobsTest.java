@@ -211,7 +211,7 @@ public class DayJobsTest
 		setInt( "tipAmount", 0 );
 		set( game, "upkeep", Short.valueOf( (short)0 ) );
 		// Free cups on a hot day: every customer buys one.
-		set( game, "milestonePrice", new byte[] { 40, 40, 40 } );
+		set( game, "temperature", new byte[] { 40, 40, 40 } );
 		startDay();
 		skipDay( RESULTS );
 		assertShows( "Customers complained about your location." );

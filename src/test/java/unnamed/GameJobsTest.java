@@ -50,7 +50,7 @@ public class GameJobsTest
 	@Test
 	public void job09GameMenuShowsTheDayAndSavesOnBack() throws Exception
 	{
-		int temperature = ( (Number)call( game, "currentPrice" ) ).intValue();
+		int temperature = ( (Number)call( game, "currentTemperature" ) ).intValue();
 		assertShows( "$40.00", "Y1", "M1", "D1", temperature + "C", ( 9 * temperature / 5 + 32 ) + "F", "Suburbs", "Satisfaction", "Popularity", "6 Start!" );
 		press( DOWN );
 		waitForNum( menu, "selected", 1 );

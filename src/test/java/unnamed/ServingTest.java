@@ -66,7 +66,7 @@ public class ServingTest
 		// the weather weight.
 		customer = new Actor( game, game.customerProfile( 3 ), new int[] { 0, 0, 48, 0 } );
 		game.tipAmount = 500;
-		game.milestonePrice[0] = 40;
+		game.temperature[0] = 40;
 		Method tryHit = Actor.class.getDeclaredMethod( "tryHit" );
 		tryHit.setAccessible( true );
 		tryHit.invoke( customer );
@@ -76,7 +76,7 @@ public class ServingTest
 	@Test
 	public void aWeakRecipeOnAHotDayAlwaysDisappoints()
 	{
-		game.milestonePrice[0] = 40;
+		game.temperature[0] = 40;
 		game.supplies[0] = 0;
 		game.supplies[1] = 0;
 		game.supplies[2] = 0;
@@ -89,7 +89,7 @@ public class ServingTest
 	@Test
 	public void aBalancedRecipeWithEnoughIceDelights()
 	{
-		game.milestonePrice[0] = 20;
+		game.temperature[0] = 20;
 		game.supplies[0] = 4;
 		game.supplies[1] = 0;
 		game.supplies[2] = 2;
