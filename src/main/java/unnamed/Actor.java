@@ -126,9 +126,9 @@ public final class Actor {
     if (portion < 0 && portion < -100) portion = -100;
     
     // Heatmel 
-    int heatmelDiff = game.tipAmount - params[2];
+    int heatmelDiff = game.price - params[2];
     int heatmelTmp = power(heatmelDiff / 10, params[6]);
-    // Only the sign of heatmelDiff sets the sign: negative when tipAmount exceeds params[2],
+    // Only the sign of heatmelDiff sets the sign: negative when price exceeds params[2],
     // otherwise zero or positive.
     if (heatmelTmp < 0) {
       heatmelTmp = -heatmelTmp;
@@ -153,7 +153,7 @@ public final class Actor {
     } 
     else if (portion + heatmel < 0 && heatmel < 0) {
       game.prod_itemsFailed[game.location.type]++;
-      game.outOfStock_cnt++;
+      game.pricefail_cnt++;
       this.score++;
       this.cooldown = 15;
     }
@@ -195,11 +195,11 @@ public final class Actor {
       this.score += score;
       this.cooldown = 15;
       game.prod_itemsFailed[game.location.type] += 5;
-      game.budgetfail_cnt++;
+      game.recipefail_cnt++;
     } else if (chance > 80 && acceptance - fixed <= 20) {
       this.score += 4;
       this.cooldown = 15;
-      game.extra_cnt++;
+      game.praise_cnt++;
     }
   }
   
@@ -256,7 +256,7 @@ public final class Actor {
         
         if (params[1] < 0) {
           game.prod_itemsFailed[game.location.type]++;
-          game.ratefail_cnt++;
+          game.waitfail_cnt++;
           
           this.score += 2;
           this.cooldown = 15;

@@ -225,9 +225,9 @@ public final class CustomerScreen extends BaseCanvas
 				{
 					// The counters are snapshotted before advancing time, so the sound can be
 					// chosen by which counter grew. Priority is sale, then happy, then unhappy.
-					int sq = this.gameState.served_cnt;
-					int ps = this.gameState.extra_cnt;
-					int rf = this.gameState.budgetfail_cnt;
+					int served = this.gameState.served_cnt;
+					int praised = this.gameState.praise_cnt;
+					int complained = this.gameState.recipefail_cnt;
 					long delta = now - this.lastTime;
 					this.gameState.advanceTime( delta );
 					this.lastTime = now;
@@ -246,7 +246,7 @@ public final class CustomerScreen extends BaseCanvas
 						{
 						if (gameState.extraFlags[0] == 1)
 							{
-							if( this.gameState.served_cnt > sq )
+							if( this.gameState.served_cnt > served )
 								{
 								// Closing all players before loading keeps only one sound loaded
 								// at a time.
@@ -254,13 +254,13 @@ public final class CustomerScreen extends BaseCanvas
 								this.saleSound = SoundPlayer.instance.load( "sale.mid", 2 );
 								SoundPlayer.instance.play( this.saleSound, 1 );
 							}
-							else if (this.gameState.extra_cnt > ps)
+							else if (this.gameState.praise_cnt > praised)
 								{
 								SoundPlayer.instance.closeAll();
 								this.happySound = SoundPlayer.instance.load( "happy.mid", 2 );
 								SoundPlayer.instance.play( this.happySound, 1 );
 							}
-							else if (this.gameState.budgetfail_cnt > rf)
+							else if (this.gameState.recipefail_cnt > complained)
 								{
 								SoundPlayer.instance.closeAll();
 								this.unhappySound = SoundPlayer.instance.load( "unhappy.mid", 2 );

@@ -291,7 +291,7 @@ public final class GameMenuScreen extends BaseCanvas {
     private boolean cheatStepMatched = false;
 
     /**
-     * Working copy of game2.tipAmount on the price screen.
+     * Working copy of game2.price on the price screen.
      */
     private int priceValue;
     /**
@@ -1121,7 +1121,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         if (state == STATE_RECIPE) {
                             System.arraycopy(transitionSelection, 0, game2.supplies, 0, transitionSelection.length);
                         } else {
-                            game2.tipAmount = priceValue;
+                            game2.price = priceValue;
                             game2.upkeep = (short) adValue;
                         }
                         setClipRect(
@@ -1559,7 +1559,7 @@ public final class GameMenuScreen extends BaseCanvas {
             case STATE_PRICE: {
                 optionCount = 2;
                 selected = 0;
-                priceValue = game2.tipAmount;
+                priceValue = game2.price;
                 adValue = game2.upkeep;
                 rightLabel = "Cancel";
                 leftLabel = "Ok";
@@ -2190,7 +2190,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     }
 
                     font.drawString(dst, "Cups Sold: " + game2.served_cnt, 18, 52, Graphics.TOP | Graphics.LEFT);
-                    font.drawString(dst, "You missed " + (game2.ratefail_cnt + game2.outOfStock_cnt) + " sale(s)", 18, 52 + font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, "You missed " + (game2.waitfail_cnt + game2.pricefail_cnt) + " sale(s)", 18, 52 + font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     font.drawString(dst, "Satisfaction: " + game2.profitMargin() + "%", 18, 52 + 2 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     drawWrappedText(dst, mainProblem, 20, 145, 200, 200, 4);
                 } else {

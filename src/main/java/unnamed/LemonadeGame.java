@@ -71,7 +71,7 @@ public final class LemonadeGame {
      public byte[] temperature = new byte[3];
      public byte milestone = 0;
      
-     public int tipAmount;     
+     public int price;     
      public byte consumerMood;    
      public int cash = 4000;
      public int startingCash;
@@ -90,14 +90,14 @@ public final class LemonadeGame {
      /*
       * per-day stat tracking for customers.
       */
-     public int outOfStock_cnt;
-     public int ratefail_cnt;
+     public int pricefail_cnt;
+     public int waitfail_cnt;
      public int stockfail_cnt;
      public int served_cnt;
-     public int budgetfail_cnt;     
-     public int extra_cnt;
+     public int recipefail_cnt;     
+     public int praise_cnt;
      public int totalSpent;
-     public int tipamount_accum;
+     public int price_accum;
     
      /*
       * stat tracking for products.
@@ -246,7 +246,7 @@ public final class LemonadeGame {
                      for(int i = 0; i < supplies.length; i++) {
                          this.supplies[i] = is.readByte();
                      }
-                     tipAmount = is.readInt();
+                     price = is.readInt();
 
                      for(int i = 0; i < useLog.length; i++) {
                          for(int j = 0; j < 20; j++) {
@@ -322,7 +322,7 @@ public final class LemonadeGame {
                      for(int i = 0; i < supplies.length; i++) {
                          os.writeByte(this.supplies[i]);
                      }
-                     os.writeInt(tipAmount);
+                     os.writeInt(price);
 
                      for(int i = 0; i < useLog.length; i++) {
                          for(int j = 0; j < 20; j++) {
@@ -413,7 +413,7 @@ public final class LemonadeGame {
          supplies[1] = 2;
          location = new Stage(0);
 
-         tipAmount = 100;
+         price = 100;
          
          // advanceDay derives the next first temperature from temperature[2], so all three start at
          // 20 to centre the first roll.
@@ -558,12 +558,12 @@ public final class LemonadeGame {
          stats.phase = 0;
          
          stockfail_cnt = 0;
-         ratefail_cnt = 0;
-         budgetfail_cnt = 0;
-         extra_cnt = 0;
-         outOfStock_cnt = 0;         
+         waitfail_cnt = 0;
+         recipefail_cnt = 0;
+         praise_cnt = 0;
+         pricefail_cnt = 0;         
          served_cnt = 0;
-         tipamount_accum = 0;
+         price_accum = 0;
                   
          for(short i = 0; i < 3; i++) {
              switch((short)GameMidlet.randomRange(1, 7)) {
@@ -825,8 +825,8 @@ public final class LemonadeGame {
      }
      
      /**
-      * Returns the code of the largest failure counter above 5 (1 out of stock, 0 rate, 3 stock, 2
-      * budget); ties keep the earlier check. Otherwise it returns 5 when fewer than 15 customers
+      * Returns the code of the largest failure counter above 5 (1 price, 0 wait, 3 stock, 2
+      * recipe); ties keep the earlier check. Otherwise it returns 5 when fewer than 15 customers
       * were counted, else 4.
       */
      public int mainProblem() {
@@ -834,32 +834,32 @@ public final class LemonadeGame {
          int advice = 4;
          
          
-         if(served_cnt + outOfStock_cnt + ratefail_cnt + stockfail_cnt < 15) {
+         if(served_cnt + pricefail_cnt + waitfail_cnt + stockfail_cnt < 15) {
              advice = 5; //fewer than 15 customers counted
          }
          
-         if(outOfStock_cnt > worst) {
-             worst = outOfStock_cnt;
+         if(pricefail_cnt > worst) {
+             worst = pricefail_cnt;
              advice = 1;
          }
-         if(ratefail_cnt > worst) {
-             worst = ratefail_cnt;
+         if(waitfail_cnt > worst) {
+             worst = waitfail_cnt;
              advice = 0;
          }
          if(stockfail_cnt > worst) {
              worst = stockfail_cnt;
              advice = 3;
          }
-         if(budgetfail_cnt > worst) {
-             worst = budgetfail_cnt;
+         if(recipefail_cnt > worst) {
+             worst = recipefail_cnt;
              advice = 2;
          }
          return advice;
      }
      public int profitMargin() {
-         final int value = outOfStock_cnt+ratefail_cnt+stockfail_cnt+served_cnt;
+         final int value = pricefail_cnt+waitfail_cnt+stockfail_cnt+served_cnt;
          // The divisor includes served_cnt, so it is nonzero whenever the guard passes.
-         return served_cnt !=0 ? ((served_cnt-budgetfail_cnt)*100)/value : 0;
+         return served_cnt !=0 ? ((served_cnt-recipefail_cnt)*100)/value : 0;
      }
      
      /**
@@ -938,13 +938,13 @@ public final class LemonadeGame {
      }
 
      public void serveCustomer() {
-         cash += tipAmount;
+         cash += price;
          dirty = true;
          // tick removes 2 per tick, so the mood lasts 25 ticks.
          consumerMood = 50;
          prod_itemsServed[location.type]++;
          served_cnt++;
-         tipamount_accum += tipAmount;         
+         price_accum += price;         
          
      }
 

@@ -132,7 +132,7 @@ public class DayJobsTest
 
 		set( game, "upkeep", Short.valueOf( (short)100 ) );
 		setInt( "cash", 2840 );
-		setInt( "tipAmount", 20 );
+		setInt( "price", 20 );
 		startDay();
 		assertEquals( 2840 - 1000 - 100, num( game, "cash" ) );
 		assertEquals( 0, num( game, "phase" ) );
@@ -183,7 +183,7 @@ public class DayJobsTest
 	public void job18ResultsTellTheDayThenTheStats() throws Exception
 	{
 		assertShows( "Results", "Cups Sold: " + num( game, "served_cnt" ),
-				"You missed " + ( num( game, "ratefail_cnt" ) + num( game, "outOfStock_cnt" ) ) + " sale(s)",
+				"You missed " + ( num( game, "waitfail_cnt" ) + num( game, "pricefail_cnt" ) ) + " sale(s)",
 				"Satisfaction: " + call( game, "profitMargin" ) + "%" );
 		Object soundPlayer = app.getClass().getClassLoader().loadClass( "unnamed.SoundPlayer" ).getField( "instance" ).get( null );
 		assertEquals( num( menu, "endOfDayMusic" ), num( soundPlayer, "currentIndex" ) );
@@ -208,7 +208,7 @@ public class DayJobsTest
 		set( game, "supplies", new byte[] { 0, 0, 10 } );
 		call( game, "addStock", Integer.valueOf( 2 ), Integer.valueOf( 900 ), Integer.valueOf( 0 ) );
 		call( game, "addStock", Integer.valueOf( 3 ), Integer.valueOf( 900 ), Integer.valueOf( 0 ) );
-		setInt( "tipAmount", 0 );
+		setInt( "price", 0 );
 		set( game, "upkeep", Short.valueOf( (short)0 ) );
 		// Free cups on a hot day: every customer buys one.
 		set( game, "temperature", new byte[] { 40, 40, 40 } );

@@ -128,7 +128,7 @@ public class GameJobsTest
 		press( DOWN );
 		press( RIGHT );
 		press( SOFT_RIGHT, GAME_MENU );
-		assertEquals( 100, num( game, "tipAmount" ) );
+		assertEquals( 100, num( game, "price" ) );
 		assertEquals( 0, num( game, "upkeep" ) );
 
 		press( '3', PRICE );
@@ -136,7 +136,7 @@ public class GameJobsTest
 		press( DOWN );
 		press( RIGHT );
 		press( SOFT_LEFT, GAME_MENU );
-		assertEquals( 110, num( game, "tipAmount" ) );
+		assertEquals( 110, num( game, "price" ) );
 		assertEquals( 100, num( game, "upkeep" ) );
 	}
 

@@ -175,14 +175,14 @@ public class LemonadeGameTest
 		assertEquals( 5, game.mainProblem() );
 		game.served_cnt = 15;
 		assertEquals( 4, game.mainProblem() );
-		game.outOfStock_cnt = 6;
-		game.ratefail_cnt = 6;
+		game.pricefail_cnt = 6;
+		game.waitfail_cnt = 6;
 		assertEquals( 1, game.mainProblem() );
-		game.ratefail_cnt = 7;
+		game.waitfail_cnt = 7;
 		assertEquals( 0, game.mainProblem() );
 		game.stockfail_cnt = 8;
 		assertEquals( 3, game.mainProblem() );
-		game.budgetfail_cnt = 9;
+		game.recipefail_cnt = 9;
 		assertEquals( 2, game.mainProblem() );
 	}
 
@@ -191,7 +191,7 @@ public class LemonadeGameTest
 	{
 		assertEquals( 0, game.profitMargin() );
 		game.served_cnt = 10;
-		game.budgetfail_cnt = 2;
+		game.recipefail_cnt = 2;
 		assertEquals( 80, game.profitMargin() );
 	}
 

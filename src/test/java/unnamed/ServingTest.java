@@ -65,7 +65,7 @@ public class ServingTest
 		// This customer's price weight comes to nothing at $5.00, and 40 degrees is the top of
 		// the weather weight.
 		customer = new Actor( game, game.customerProfile( 3 ), new int[] { 0, 0, 48, 0 } );
-		game.tipAmount = 500;
+		game.price = 500;
 		game.temperature[0] = 40;
 		Method tryHit = Actor.class.getDeclaredMethod( "tryHit" );
 		tryHit.setAccessible( true );
@@ -81,7 +81,7 @@ public class ServingTest
 		game.supplies[1] = 0;
 		game.supplies[2] = 0;
 		customer.rollAction();
-		assertEquals( 1, game.budgetfail_cnt );
+		assertEquals( 1, game.recipefail_cnt );
 		assertEquals( 16 + 32, customer.score );
 		assertEquals( 5, game.prod_itemsFailed[0] );
 	}
@@ -94,8 +94,8 @@ public class ServingTest
 		game.supplies[1] = 0;
 		game.supplies[2] = 2;
 		customer.rollAction();
-		assertEquals( 0, game.budgetfail_cnt );
-		assertEquals( 1, game.extra_cnt );
+		assertEquals( 0, game.recipefail_cnt );
+		assertEquals( 1, game.praise_cnt );
 		assertEquals( 4, customer.score );
 	}
 }
