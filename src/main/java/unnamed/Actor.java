@@ -18,15 +18,15 @@ public final class Actor {
   private int dx, dy;
   private int speed = 2;
   
-  public int score;
+  public int mood;
   
   private int[] params;
   private LemonadeGame game;
   
   private int cooldown; // Tick cooldown for actions
   
-  public int shots;
-  public int lives;
+  public int drawX;
+  public int drawY;
   
   public Actor(LemonadeGame game, int[] params, int[] path) {
     this.params = params;
@@ -47,7 +47,7 @@ public final class Actor {
       this.params[1] = 5;
     }
     
-    this.score = 0;
+    this.mood = 0;
   }
   
   /**
@@ -110,66 +110,66 @@ public final class Actor {
   }
   
   /**
-   * Attempts to hit/serve the customer.
+   * Lets the customer decide whether to buy.
    */
-  private void tryHit() {
+  private void tryToBuy() {
     game.prod_cash[game.location.type]++;
     
-    // Portion
-    int portionDist = game.currentTemperature() - params[3];
-    int portionDiv = 40 - params[3];
+    // Temperature
+    int heatDiff = game.currentTemperature() - params[3];
+    int heatRange = 40 - params[3];
     
     // Percent of the way from params[3] to 40, clamped to ±100; e.g. temperature 30, params[3] 10 gives
     // 2000/30=66. A params[3] of 40 divides by zero.
-    int portion = ((portionDist * 100) / portionDiv) * 100 / 100;
-    if (portion > 0 && portion > 100) portion = 100;
-    if (portion < 0 && portion < -100) portion = -100;
+    int heatWeight = ((heatDiff * 100) / heatRange) * 100 / 100;
+    if (heatWeight > 0 && heatWeight > 100) heatWeight = 100;
+    if (heatWeight < 0 && heatWeight < -100) heatWeight = -100;
     
-    // Heatmel 
-    int heatmelDiff = game.price - params[2];
-    int heatmelTmp = power(heatmelDiff / 10, params[6]);
-    // Only the sign of heatmelDiff sets the sign: negative when price exceeds params[2],
+    // Price
+    int priceDiff = game.price - params[2];
+    int priceTmp = power(priceDiff / 10, params[6]);
+    // Only the sign of priceDiff sets the sign: negative when price exceeds params[2],
     // otherwise zero or positive.
-    if (heatmelTmp < 0) {
-      heatmelTmp = -heatmelTmp;
+    if (priceTmp < 0) {
+      priceTmp = -priceTmp;
     }
-    if (heatmelDiff > 0) {
-      heatmelTmp = -heatmelTmp;
+    if (priceDiff > 0) {
+      priceTmp = -priceTmp;
     }
     
     // Only params[2] is divided by 10 here; a zero base with params[6] > 0 divides by zero.
-    int heatmel = 1000 * heatmelTmp / power(params[5] - params[2] / 10, params[6]);
-    if (heatmel > 0 && heatmel > 100) heatmel = 100;
-    if (heatmel < 0 && heatmel < -100) heatmel = -100;
+    int priceWeight = 1000 * priceTmp / power(params[5] - params[2] / 10, params[6]);
+    if (priceWeight > 0 && priceWeight > 100) priceWeight = 100;
+    if (priceWeight < 0 && priceWeight < -100) priceWeight = -100;
     
-    int amount = params[4] + portion + heatmel;
+    int amount = params[4] + heatWeight + priceWeight;
     boolean bought = GameMidlet.randomRange(0, 100) <= amount;
     
     if (bought) {
       this.state = 2;
-      this.faceTowards(game.location.spawnX, game.location.spawnY);
+      this.faceTowards(game.location.queueX, game.location.queueY);
       game.stats.addCustomer(this);
       this.frame = 0;
     } 
-    else if (portion + heatmel < 0 && heatmel < 0) {
+    else if (heatWeight + priceWeight < 0 && priceWeight < 0) {
       game.prod_itemsFailed[game.location.type]++;
       game.pricefail_cnt++;
-      this.score++;
+      this.mood++;
       this.cooldown = 15;
     }
   }
   
   /**
-   * Each failed check adds its own bit (16, 32, 64, 128) to score and lowers chance; price plus
+   * Each failed check adds its own bit (16, 32, 64, 128) to mood and lowers chance; price plus
    * acceptance leaves chance at -10, so the roll always refuses.
    */
   public void rollAction() {
-    int score = 0;
+    int mood = 0;
     int chance = 100;
     
-    int portionThreshold = 20 + game.supplies[1] * 5;
-    if (game.currentTemperature() - portionThreshold > 5) {
-      score += 32;
+    int heatThreshold = 20 + game.supplies[1] * 5;
+    if (game.currentTemperature() - heatThreshold > 5) {
+      mood += 32;
       chance -= 50;
     }
     
@@ -180,24 +180,24 @@ public final class Actor {
     int fixed = game.supplies[0] * 10 + game.supplies[2] * 20;
     
     if (acceptance - fixed > 20) {
-      score += 16;
+      mood += 16;
       chance -= 60;
     } else if (game.supplies[2] * 2 - game.supplies[0] > 1) {
-      score += 64;
+      mood += 64;
       chance -= 40;
     } else if (game.supplies[2] * 2 - game.supplies[0] < -1) {
-      score += 128;
+      mood += 128;
       chance -= 50;
     }
     
     int r = GameMidlet.randomRange(0, 100);
     if (r > chance) {
-      this.score += score;
+      this.mood += mood;
       this.cooldown = 15;
       game.prod_itemsFailed[game.location.type] += 5;
       game.recipefail_cnt++;
     } else if (chance > 80 && acceptance - fixed <= 20) {
-      this.score += 4;
+      this.mood += 4;
       this.cooldown = 15;
       game.praise_cnt++;
     }
@@ -245,7 +245,7 @@ public final class Actor {
           game.prod_itemsFailed[game.location.type]++;
           game.stockfail_cnt++;
         } else {
-          tryHit();
+          tryToBuy();
         }
       }
       break;
@@ -258,7 +258,7 @@ public final class Actor {
           game.prod_itemsFailed[game.location.type]++;
           game.waitfail_cnt++;
           
-          this.score += 2;
+          this.mood += 2;
           this.cooldown = 15;
           
           game.stats.removeCustomer(this);
@@ -268,10 +268,10 @@ public final class Actor {
         break;
     }
     
-    // A nonzero score stays shown until cooldown drops below zero.
-    if (score != 0) {
+    // A nonzero mood stays shown until cooldown drops below zero.
+    if (mood != 0) {
       if (--cooldown < 0) {
-        this.score = 0;
+        this.mood = 0;
       }
     }
   }

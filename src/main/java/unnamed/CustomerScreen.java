@@ -306,19 +306,19 @@ public final class CustomerScreen extends BaseCanvas
 					aa[ai++] = a;
 				}
 			}
-			// shots and lives hold the draw position. A queued customer in state 2 or 3 is placed
-			// at its queue slot, for example spawnX 100, spanX 10, index 2 gives 120.
+			// drawX and drawY hold the draw position. A queued customer in state 2 or 3 is placed
+			// at its queue slot, for example queueX 100, queueStepX 10, index 2 gives 120.
 			// Vector.indexOf returns -1 for a customer not in the queue, which puts it one step
 			// before the queue start.
 			for( int i = 0; i < ai; i++ )
 			{
-				aa[i].shots = aa[i].x;
-				aa[i].lives = aa[i].y;
+				aa[i].drawX = aa[i].x;
+				aa[i].drawY = aa[i].y;
 				if( ( aa[i].state == 2 ) || ( aa[i].state == 3 ) )
 				{
 					int toCounter = this.gameState.stats.indexOf( aa[i] );
-					aa[i].shots = this.gameState.location.spawnX + toCounter * this.gameState.location.spanX;
-					aa[i].lives = this.gameState.location.spawnY + toCounter * this.gameState.location.spanY;
+					aa[i].drawX = this.gameState.location.queueX + toCounter * this.gameState.location.queueStepX;
+					aa[i].drawY = this.gameState.location.queueY + toCounter * this.gameState.location.queueStepY;
 				}
 			}
 			// Until customersServed exceeds 1, actors are drawn in array order.
@@ -331,8 +331,8 @@ public final class CustomerScreen extends BaseCanvas
 			for( int i = 0; i < ai; i++ )
 			{
 				a = aa[i];
-				int x = computeX( a.shots, a.lives );
-				int y = computeY( a.shots, a.lives );
+				int x = computeX( a.drawX, a.drawY );
+				int y = computeY( a.drawX, a.drawY );
 				// The stand is drawn once, before the first actor standing in front of it
 				if (!finished && iy < y)
 					{
@@ -342,28 +342,28 @@ public final class CustomerScreen extends BaseCanvas
 				if ((a.state != 0) && (a.state != 4))
 					{
 					this.clientSprite.draw(g, x, y, a.getIndex());
-					if( a.score != 0 )
+					if( a.mood != 0 )
 						{
 						// The bubble follows the actor's own position, offset by (22, -15), even
 						// while it is queued.
 						x = computeX( a.x + 11 * 2, a.y - 15 );
 						y = computeY( a.x + 11 * 2, a.y - 15 );
 						int emotion = 0;
-						// The first matching bit wins; a score with none of these bits set shows
+						// The first matching bit wins; a mood with none of these bits set shows
 						// frame 0.
-						if( ( 1 & a.score ) != 0 )
+						if( ( 1 & a.mood ) != 0 )
 							{
 							emotion = 0;
 						}
-						else if( ( 2 & a.score ) != 0 )
+						else if( ( 2 & a.mood ) != 0 )
 							{
 							emotion = 1;
 						}
-						else if( ( 4 & a.score ) != 0 )
+						else if( ( 4 & a.mood ) != 0 )
 							{
 							emotion = 2;
 						}
-						else if( ( ( 0x20 & a.score ) | ( 0x80 & a.score ) | ( 0x40 & a.score ) | ( 0x10 & a.score ) ) != 0 )
+						else if( ( ( 0x20 & a.mood ) | ( 0x80 & a.mood ) | ( 0x40 & a.mood ) | ( 0x10 & a.mood ) ) != 0 )
 							{
 							emotion = 3;
 						}
@@ -397,7 +397,7 @@ public final class CustomerScreen extends BaseCanvas
 		Actor min = actors[minIndex];
 		for( int j = 1; j < count; j++ )
 		{
-			if( computeY( actors[j].shots, actors[j].lives ) < computeY( min.shots, min.lives ) )
+			if( computeY( actors[j].drawX, actors[j].drawY ) < computeY( min.drawX, min.drawY ) )
 			{
 				min = actors[j];
 				minIndex = j;
@@ -412,7 +412,7 @@ public final class CustomerScreen extends BaseCanvas
 		{
 			int k = j;
 			Actor item = actors[k];
-			while( computeY( actors[k - 1].shots, actors[k - 1].lives ) > computeY( item.shots, item.lives ) )
+			while( computeY( actors[k - 1].drawX, actors[k - 1].drawY ) > computeY( item.drawX, item.drawY ) )
 			{
 				actors[k] = actors[k - 1];
 				k--;

@@ -5,12 +5,12 @@ import java.util.Vector;
 /** Stage data */
 public final class Stage {
   public int type;
-  public int spawnX;
-  public int spawnY;
+  public int queueX;
+  public int queueY;
   public int goalX;
   public int goalY;
-  public int spanX;
-  public int spanY;
+  public int queueStepX;
+  public int queueStepY;
   public int pathLength;
   public int rent;
   public int baseCustomers;
@@ -37,8 +37,8 @@ public final class Stage {
         byte[] stage0Weights = {5, 5, 25, 5, 5, 35, 10, 10, 0, 0, 0};
         
         this.type = 0;
-        this.spawnX = 6;
-        this.spawnY = 6;
+        this.queueX = 6;
+        this.queueY = 6;
         this.goalX = 6;
         this.goalY = 7;
         this.pathLength = 6;
@@ -62,8 +62,8 @@ public final class Stage {
         
         this.mirrored = true;
         this.type = 1;
-        this.spawnX = 6;
-        this.spawnY = 5;
+        this.queueX = 6;
+        this.queueY = 5;
         this.goalX = 6;
         this.goalY = 6;
         this.pathLength = 10;
@@ -84,8 +84,8 @@ public final class Stage {
         
         this.mirrored = false;
         this.type = 2;
-        this.spawnX = 6;
-        this.spawnY = 6;
+        this.queueX = 6;
+        this.queueY = 6;
         this.goalX = 5;
         this.goalY = 6;
         this.pathLength = 6;
@@ -106,8 +106,8 @@ public final class Stage {
         
         this.mirrored = false;
         this.type = 3;
-        this.spawnX = 7;
-        this.spawnY = 5;
+        this.queueX = 7;
+        this.queueY = 5;
         this.goalX = 6;
         this.goalY = 5;
         this.pathLength = 12;
@@ -128,8 +128,8 @@ public final class Stage {
         
         this.mirrored = true;
         this.type = 4;
-        this.spawnX = 5;
-        this.spawnY = 6;
+        this.queueX = 5;
+        this.queueY = 6;
         this.goalX = 5;
         this.goalY = 7;
         this.pathLength = 14;
@@ -144,20 +144,20 @@ public final class Stage {
         break;
     }
     
-    // Span is taken in tiles before scaling: (goal - spawn) * 5. For stage 0 that is (0,5), while
-    // spawn becomes (144,144) and goal (144,168) pixels.
-    this.spanX = this.goalX;
-    this.spanY = this.goalY;
+    // The queue step is taken in tiles before scaling: (goal - queue) * 5. For stage 0 that is (0,5), while
+    // the queue becomes (144,144) and goal (144,168) pixels.
+    this.queueStepX = this.goalX;
+    this.queueStepY = this.goalY;
     
-    this.spanX -= this.spawnX;
-    this.spanY -= this.spawnY;
+    this.queueStepX -= this.queueX;
+    this.queueStepY -= this.queueY;
     
-    this.spanX *= 5;
-    this.spanY *= 5;
+    this.queueStepX *= 5;
+    this.queueStepY *= 5;
     
-    // Scaling by 24 must follow the span calculation above.
-    this.spawnX *= 24;
-    this.spawnY *= 24;
+    // Scaling by 24 must follow the queue step calculation above.
+    this.queueX *= 24;
+    this.queueY *= 24;
     
     this.goalX *= 24;
     this.goalY *= 24;

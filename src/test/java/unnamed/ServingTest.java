@@ -67,9 +67,9 @@ public class ServingTest
 		customer = new Actor( game, game.customerProfile( 3 ), new int[] { 0, 0, 48, 0 } );
 		game.price = 500;
 		game.temperature[0] = 40;
-		Method tryHit = Actor.class.getDeclaredMethod( "tryHit" );
-		tryHit.setAccessible( true );
-		tryHit.invoke( customer );
+		Method tryToBuy = Actor.class.getDeclaredMethod( "tryToBuy" );
+		tryToBuy.setAccessible( true );
+		tryToBuy.invoke( customer );
 		assertEquals( 0, game.stats.indexOf( customer ) );
 	}
 
@@ -82,7 +82,7 @@ public class ServingTest
 		game.supplies[2] = 0;
 		customer.rollAction();
 		assertEquals( 1, game.recipefail_cnt );
-		assertEquals( 16 + 32, customer.score );
+		assertEquals( 16 + 32, customer.mood );
 		assertEquals( 5, game.prod_itemsFailed[0] );
 	}
 
@@ -96,6 +96,6 @@ public class ServingTest
 		customer.rollAction();
 		assertEquals( 0, game.recipefail_cnt );
 		assertEquals( 1, game.praise_cnt );
-		assertEquals( 4, customer.score );
+		assertEquals( 4, customer.mood );
 	}
 }
