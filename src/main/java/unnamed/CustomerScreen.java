@@ -14,14 +14,14 @@ public final class CustomerScreen extends BaseCanvas
 	public boolean paused;
 	private LemonadeApp app;
 	private LemonadeGame gameState;
-	private Image cashIcon;
-	private Image standImageBase;
+	private Image locationImage;
+	private Image cashImage;
 	private BitmapFont font;
 	private SpriteSheet clientSprite;
 	private Image standImage;
 	private long lastTime;
-	private int clientX = 0;
-	private int clientY = 0;
+	private int cashX = 0;
+	private int cashY = 0;
 	private boolean skipping;
 	private int saleSound;
 	private int happySound;
@@ -29,7 +29,7 @@ public final class CustomerScreen extends BaseCanvas
 	private Image[] lemonStands;
 	private Image[] woodStands;
 	private Image[] standImages;
-	private Image[] cupImages;
+	private Image[] locationImages;
 
 	public CustomerScreen( LemonadeApp app, LemonadeGame gameState, BitmapFont font )
 	{
@@ -37,7 +37,7 @@ public final class CustomerScreen extends BaseCanvas
 		this.app = app;
 		this.gameState = gameState;
 		this.font = font;
-		this.standImageBase = GameMidlet.loadImage( "Cash.png" );
+		this.cashImage = GameMidlet.loadImage( "Cash.png" );
 		Image bubbles = GameMidlet.loadImage( "Bubbles.png" );
 		this.bubbleFrames = new SpriteSheet2( bubbles, bubbles.getWidth() / 4, bubbles.getHeight() );
 		this.lemonStands = new Image[2];
@@ -57,12 +57,12 @@ public final class CustomerScreen extends BaseCanvas
 		this.woodStands[1] = GameMidlet.loadImage( base.substring( 0, base.length() - 4 ) + 2 + base.substring( base.length() - 4, base.length() ) );
 		base = "Stand.png";
 		this.standImages[1] = GameMidlet.loadImage( base.substring( 0, base.length() - 4 ) + 2 + base.substring( base.length() - 4, base.length() ) );
-		this.cupImages = new Image[5];
-		this.cupImages[0] = GameMidlet.loadImage( MenuData.imageFiles[0] );
-		this.cupImages[1] = GameMidlet.loadImage( MenuData.imageFiles[1] );
-		this.cupImages[2] = GameMidlet.loadImage( MenuData.imageFiles[2] );
-		this.cupImages[3] = GameMidlet.loadImage( MenuData.imageFiles[3] );
-		this.cupImages[4] = GameMidlet.loadImage( MenuData.imageFiles[4] );
+		this.locationImages = new Image[5];
+		this.locationImages[0] = GameMidlet.loadImage( MenuData.imageFiles[0] );
+		this.locationImages[1] = GameMidlet.loadImage( MenuData.imageFiles[1] );
+		this.locationImages[2] = GameMidlet.loadImage( MenuData.imageFiles[2] );
+		this.locationImages[3] = GameMidlet.loadImage( MenuData.imageFiles[3] );
+		this.locationImages[4] = GameMidlet.loadImage( MenuData.imageFiles[4] );
 		this.saleSound = SoundPlayer.instance.load( "sale.mid", 2 );
 		// All three sound ids start as the sale sound; onTick reloads each one just before playing
 		// it.
@@ -111,11 +111,11 @@ public final class CustomerScreen extends BaseCanvas
 				{
 				standImage = standImages[useAlt];
 				}
-			// The location indexes the 5-entry cupImages array and MenuData.sizes, so it must be 0
+			// The location indexes the 5-entry locationImages array and MenuData.cashPositions, so it must be 0
 			// to 4.
-			this.cashIcon = this.cupImages[gameState.location.type];
-			this.clientX = MenuData.sizes[gameState.location.type][0];
-			this.clientY = MenuData.sizes[gameState.location.type][1];
+			this.locationImage = this.locationImages[gameState.location.type];
+			this.cashX = MenuData.cashPositions[gameState.location.type][0];
+			this.cashY = MenuData.cashPositions[gameState.location.type][1];
 			// Resetting the clock keeps time spent away from this screen out of the first tick's
 			// delta.
 			this.lastTime = this.app.elapsedMillis();
@@ -290,7 +290,7 @@ public final class CustomerScreen extends BaseCanvas
 		{
 			g.setColor( 39219 );
 			g.fillRect( 0, 0, 240, 320 );
-			g.drawImage( this.cashIcon, 0, 61, 20 );
+			g.drawImage( this.locationImage, 0, 61, 20 );
 			// Scene coordinates start below the 61-pixel stock panel; the translation is undone
 			// before the cash image and the panel are drawn.
 			g.translate( 0, 61 );
@@ -324,9 +324,9 @@ public final class CustomerScreen extends BaseCanvas
 			// Until customersServed exceeds 1, actors are drawn in array order.
 			if (gameState.customersServed > 1)
 				sortActors(aa, ai);
-			int ix = MenuData.darkColors[gameState.location.variant][gameState.tier] - 0;
+			int ix = MenuData.standX[gameState.location.variant][gameState.tier];
 			// The stand's y is shifted by -61 to match the translated origin.
-			int iy = MenuData.lightColors[gameState.location.variant][gameState.tier] - 61;
+			int iy = MenuData.standY[gameState.location.variant][gameState.tier] - 61;
 			boolean finished = false;
 			for( int i = 0; i < ai; i++ )
 			{
@@ -378,9 +378,9 @@ public final class CustomerScreen extends BaseCanvas
 				finished = true;
 			}
 			g.translate( 0, -61 );
-			if (gameState.consumerMood != 0)
+			if (gameState.cashRise != 0)
 				{
-				g.drawImage(standImageBase, clientX, clientY + gameState.consumerMood, 20);
+				g.drawImage(cashImage, cashX, cashY + gameState.cashRise, 20);
 			}
 			// The panel is redrawn only when the clip reaches into its band.
 			if (g.getClipY() < 60)

@@ -72,7 +72,7 @@ public final class LemonadeGame {
      public byte milestone = 0;
      
      public int price;     
-     public byte consumerMood;    
+     public byte cashRise;    
      public int cash = 4000;
      public int startingCash;
      public OrderQueue stats;     
@@ -131,27 +131,27 @@ public final class LemonadeGame {
          saveLoad(true, 1); //initialize state
      }
 
-    public byte sellPrice = 25;
-    public int basePrice = 25;
-    public int maxPrice = 50;
+    public byte squeezeTime = 25;
+    public int mixTime = 25;
+    public int serveTime = 50;
     private int adTimer;
      
      /**
-      * Rebuilds prices and tier from isItemAvailable alone, so it must run after every change to
+      * Rebuilds timings and tier from isItemAvailable alone, so it must run after every change to
       * that array. Item 5 takes precedence over item 4.
       */
      public void applyUpgrades() {        
          
-         sellPrice = 25;
-         basePrice = 25;
-         maxPrice = 50;
+         squeezeTime = 25;
+         mixTime = 25;
+         serveTime = 50;
          
          if(isItemAvailable[0]) {
-             sellPrice = 5;
+             squeezeTime = 5;
          }
          
          if(isItemAvailable[2]) {
-             maxPrice=10;
+             serveTime=10;
          }
          
          if(isItemAvailable[5]) {
@@ -552,7 +552,7 @@ public final class LemonadeGame {
                   
          speed = 1; //1x speed normal        
          milestone = 0;
-         consumerMood = 0;         
+         cashRise = 0;         
          desiredSpawnDelay = 0;
          speed = 1;         
          stats.phase = 0;
@@ -732,8 +732,8 @@ public final class LemonadeGame {
          final int value3 = shareOf(1, supplies[1]);            
          
          int j = (value0 + value1);
-         // Relies on stats.computeDelay returning nonzero.
-         j /= stats.computeDelay(supplies[1]);
+         // Relies on stats.cupsPerPitcher returning nonzero.
+         j /= stats.cupsPerPitcher(supplies[1]);
          j += value2 + value3;
          return j;
      }    
@@ -940,8 +940,8 @@ public final class LemonadeGame {
      public void serveCustomer() {
          cash += price;
          dirty = true;
-         // tick removes 2 per tick, so the mood lasts 25 ticks.
-         consumerMood = 50;
+         // tick removes 2 per tick, so the cash rises for 25 ticks.
+         cashRise = 50;
          prod_itemsServed[location.type]++;
          served_cnt++;
          price_accum += price;         
@@ -1011,8 +1011,8 @@ public final class LemonadeGame {
          
          stats.update(); //update queue
                           
-         if(consumerMood > 0) {
-             consumerMood -= 2;
+         if(cashRise > 0) {
+             cashRise -= 2;
          }
         
          // every 20 ticks, add one unit of stock to item 1 while below 100

@@ -3,23 +3,23 @@ package unnamed;
 public class MenuData
 {
 	/**
-	 * sizes, darkColors, lightColors, imageFiles and locationNames each have five entries indexed
+	 * cashPositions, standX, standY, imageFiles and locationNames each have five entries indexed
 	 * by the same location.
 	 */
-	public static final int[][] sizes = new int[][] {{ 115, 80 }, { 88, 71 },
+	public static final int[][] cashPositions = new int[][] {{ 115, 80 }, { 88, 71 },
 													 { 85, 84 }, { 81, 55 },
 													 { 85, 85 }};
 	/**
-	 * offsets and speeds pair up by index, six entries each.
+	 * iconX and iconY pair up by index, six entries each.
 	 */
-	public static final int[] offsets = new int[] { -3, 59, 120, 177, 0, 177 };
-	public static final int[] speeds = new int[] { 1, 1, 1, 1, 30, 30 };
-	public static final int[][] darkColors = new int[][] {{ 93, 73, 75 },
+	public static final int[] iconX = new int[] { -3, 59, 120, 177, 0, 177 };
+	public static final int[] iconY = new int[] { 1, 1, 1, 1, 30, 30 };
+	public static final int[][] standX = new int[][] {{ 93, 73, 75 },
 														  { 75, 54, 55 },
 														  { 70, 68, 68 },
 														  { 71, 73, 72 },
 														  { 75, 65, 49 }};
-	public static final int[][] lightColors =
+	public static final int[][] standY =
 		new int[][] {{ 131, 110, 117 }, { 120, 98, 105 }, { 135, 112, 121 },
 					 { 112, 89, 93 }, { 147, 118, 127 }};
 	public static final String[] imageFiles = new String[]

@@ -52,7 +52,7 @@ public final class OrderQueue
 	{
 		this.state.useStock( 2, this.state.supplies[2] );
 		this.state.useStock( 0, this.state.supplies[0] );
-		this.remaining = computeDelay( this.state.supplies[1] );
+		this.remaining = cupsPerPitcher( this.state.supplies[1] );
 		this.outcome = 0;
 	}
 
@@ -66,10 +66,10 @@ public final class OrderQueue
 		if( ( this.state.getStock( 2 ) >= this.state.supplies[2] ) && ( this.state.getStock( 0 ) >= this.state.supplies[0] ) )
 		{
 			this.outcome = 1;
-			this.countdown = this.state.basePrice;
+			this.countdown = this.state.mixTime;
 			this.state.useStock( 2, this.state.supplies[2] );
 			this.servedCount = 0;
-			this.nextTimer = this.state.basePrice + this.state.supplies[0] * this.state.sellPrice;
+			this.nextTimer = this.state.mixTime + this.state.supplies[0] * this.state.squeezeTime;
 		}
 		else
 		{
@@ -113,7 +113,7 @@ public final class OrderQueue
 	 * Level 0 gives 10 + 0 = 10, level 5 gives 15 + 25 / 5 = 20, and level 8 gives 18 + 64 / 2 =
 	 * 50. Level 10 divides by zero, so the level must stay below 10.
 	 */
-	public int computeDelay( int ingredientLevel )
+	public int cupsPerPitcher( int ingredientLevel )
 	{
 		int base = 10 + 10 * ingredientLevel / 10;
 		int total = 100;
@@ -128,13 +128,13 @@ public final class OrderQueue
 		// 0, which returns update to phase 0.
 		if( this.servedCount != this.state.supplies[0] )
 		{
-			this.countdown = this.state.sellPrice;
+			this.countdown = this.state.squeezeTime;
 			this.state.useStock( 0, 1 );
 			this.servedCount++;
 		}
 		else
 		{
-			this.remaining = computeDelay( this.state.supplies[1] );
+			this.remaining = cupsPerPitcher( this.state.supplies[1] );
 			this.outcome = 0;
 		}
 	}
@@ -153,12 +153,12 @@ public final class OrderQueue
 						a.state = 3;
 						this.state.serveCustomer();
 						this.phase = 1;
-						this.timer = this.state.maxPrice;
+						this.timer = this.state.serveTime;
 					}
 				}
 				break;
 			case 1:
-				// Serving lasts maxPrice calls. It then uses one unit of stock 3 and the
+				// Serving lasts serveTime calls. It then uses one unit of stock 3 and the
 				// per-serving amount of stock 1, and removes the front customer.
 				this.timer--;
 				if( this.timer == 0 )

@@ -134,15 +134,15 @@ public final class LemonadeApp extends GameMidlet
 		g.drawLine( 0, 60, 240, 60 );
 		for( int i = 0; i < 6; i++ )
 		{
-			this.iconFrames.drawFrame( g, MenuData.offsets[i], MenuData.speeds[i], i );
+			this.iconFrames.drawFrame( g, MenuData.iconX[i], MenuData.iconY[i], i );
 			if( i < 4 )
 			{
 				// The width of "888" reserves room for three digits to the right of each icon.
-				this.font.drawString( g, String.valueOf( this.state.getStock( i ) ), MenuData.offsets[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.speeds[i], 24 );
+				this.font.drawString( g, String.valueOf( this.state.getStock( i ) ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], 24 );
 			}
 			else if( i == 5 )
 			{
-				this.font.drawString( g, String.valueOf( this.state.stats.remaining ), MenuData.offsets[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.speeds[i], 24 );
+				this.font.drawString( g, String.valueOf( this.state.stats.remaining ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], 24 );
 			}
 		}
 		int tl = BaseCanvas.rgb( 0, 110, 36 );
