@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseCanvas extends Canvas {
   public String[] labels = new String[2];
-  public int[] values = new int[2];
+  public int[] labelFlags = new int[2];
   
   public GameMidlet game;
   
@@ -80,15 +80,15 @@ public abstract class BaseCanvas extends Canvas {
     return action;
   }
   
-  public void setLabel(int slot, String label, Rect area, int length) {
+  public void setLabel(int slot, String label, Rect area, int flags) {
     // An unchanged label and value skip the redraw. During a transition the label is stored but no
     // area is marked dirty.
-    if (labels[slot] != null && labels[slot].equals(label) && values[slot] == length) {
+    if (labels[slot] != null && labels[slot].equals(label) && labelFlags[slot] == flags) {
       return;
     }
     
     labels[slot] = label;
-    values[slot] = length;
+    labelFlags[slot] = flags;
     if (!game.transitioning) {
       setClip(area);
     }

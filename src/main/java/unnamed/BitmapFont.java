@@ -32,7 +32,6 @@ public class BitmapFont {
     try {
       DataInputStream din = new DataInputStream(new ByteArrayInputStream(fontData));
       
-      int dataPtr = 0;
       this.lineHeight = din.readShort();
       this.glyphCount = din.readShort();
       
@@ -57,7 +56,7 @@ public class BitmapFont {
       }
       // Char codes must be below 256 here and in lookups, or the table index throws.
       for (int i = 0; i < glyphCount; i++) {
-        charIndex[(int) index[i]] = i;
+        charIndex[index[i]] = i;
       }
     } catch (Exception ignore) {}
   }
@@ -91,7 +90,7 @@ public class BitmapFont {
     for (int i = 0; i < str.length(); i++) {
       final char c = str.charAt(i);
       
-      int index = charIndex[(int) c];
+      int index = charIndex[c];
       if (index >= 0 || index >= atlas.getFrameCount()) {
         atlas.draw(g, xpos, ypos, index);
         // The step is advance minus offset, matching getStringWidth.
@@ -109,7 +108,7 @@ public class BitmapFont {
     int width = 0;
     
     for (int i = 0; i < len; i++) {
-      int index = charIndex[(int) str.charAt(i)];
+      int index = charIndex[str.charAt(i)];
       if (index >= 0) {
         // The last glyph counts its full frame width instead of its step; e.g. "ab" = (adv_a -
         // off_a) + frame width of b.

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMidlet extends MIDlet implements Runnable
 {
-	public String[] strings;
+	public String[] credits;
 	public int shiftY;
 	public boolean paused = false;
 	public int ticks = 0;
@@ -33,9 +33,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	public boolean transitioning = false;
 	public boolean resumed = false;
 	
-	public GameMidlet(String[] handles)
+	public GameMidlet(String[] credits)
 	{
-		strings = handles;
+		this.credits = credits;
 	}
 
 	/**
@@ -153,10 +153,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 			{
 				if (queueSize > 0)
 				{
-					int x = Integer.MAX_VALUE;
-					int y = Integer.MAX_VALUE;
-					int s;
-					int t;
+					int selection;
+					int type;
 					
 					synchronized (keyQueue)
 					{
@@ -164,8 +162,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 						// 32; type 1 with selection 3 is 0x0000000100000003.
 						long l = keyQueue[0];
 						
-						x = (int)l;
-						s = (int)(l >> 32);
+						selection = (int)l;
+						type = (int)(l >> 32);
 						// Shifting five slots is enough because the queue never holds more than
 						// six entries.
 						if (queueSize > 1)
@@ -180,13 +178,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 						if (queueSize > 0) queueSize--;
 					}
 					
-					if (s == 0) // menu select
+					if (type == 0) // menu select
 					{
-						current.onMenuSelect(x);
+						current.onMenuSelect(selection);
 					}
 					else // regular select
 					{
-						current.onSelect(x);
+						current.onSelect(selection);
 					}
 				}
 				
@@ -459,12 +457,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		  neg = true;
 		  inValue *= -1;
 	  }
-	  String valPt4add = String.valueOf(inValue % 100);
+	  String cents = String.valueOf(inValue % 100);
 	  if ((inValue % 100) < 10)
 	  {
-	  	valPt4add = ("0" + (inValue % 100));
+	  	cents = ("0" + (inValue % 100));
 	  }
-	  toReturn = (String.valueOf(inValue / 100) + mantissaSeparator + String.valueOf(valPt4add));
+	  toReturn = (String.valueOf(inValue / 100) + mantissaSeparator + cents);
 	  if (neg)
 	  {
 		  toReturn = "-" + toReturn;

@@ -36,7 +36,7 @@ public class SpriteSheet
 		try
 		{
 			this.image = image;
-			unnamed.SpriteSheet.this.frameX = new short[stream.readShort()];
+			this.frameX = new short[stream.readShort()];
 			this.frameY = new short[this.frameX.length];
 			this.frameWidth = new short[this.frameX.length];
 			this.frameHeight = new short[this.frameX.length];

@@ -89,35 +89,35 @@ public final class LemonadeApp extends GameMidlet
 	 */
 	public void paint( Graphics g )
 	{
-		BaseCanvas updatePage = (BaseCanvas)getCurrent();
+		BaseCanvas screen = getCurrent();
 		for( int i = 0; i < 2; i++ )
 		{
 			Rect bounds = (i == 0) ? MenuData.playRect : MenuData.optionsRect;
-			if( ( updatePage.values[i] & 1 ) != 0 )
+			if( ( screen.labelFlags[i] & 1 ) != 0 )
 			{
-				if( ( updatePage.values[i] & 4 ) == 0 )
+				if( ( screen.labelFlags[i] & 4 ) == 0 )
 				{
 					// A label that is the same object as the one-space literal gets no bevel, but
 					// its text is still drawn below.
-					if( updatePage.labels[i] != " " )
+					if( screen.labels[i] != " " )
 					{
 						BaseCanvas.drawBevel( g, barLightColor, barHighlightColor, barDarkColor, bounds );
 					}
 				}
-				else if( ( updatePage.values[i] & 2 ) != 0 )
+				else if( ( screen.labelFlags[i] & 2 ) != 0 )
 				{
-					if( updatePage.labels[i] != " " )
+					if( screen.labels[i] != " " )
 					{
 						BaseCanvas.drawBevel( g, barFillColor, barDarkColor, barHighlightColor, bounds );
 					}
 				}
-				else if( updatePage.labels[i] != " " )
+				else if( screen.labels[i] != " " )
 				{
 					BaseCanvas.drawBevel( g, barFillColor, barHighlightColor, barDarkColor, bounds );
 				}
 				// The text is centred vertically: with top 290, height 30 and line height 10, y =
 				// 290 + 15 - 5 - 1 = 299.
-				this.font.drawString( g, updatePage.labels[i], bounds.left + bounds.width / 2, bounds.top + bounds.height / 2 - this.font.getLineHeight() / 2 - 1, 17 );
+				this.font.drawString( g, screen.labels[i], bounds.left + bounds.width / 2, bounds.top + bounds.height / 2 - this.font.getLineHeight() / 2 - 1, 17 );
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public final class LemonadeApp extends GameMidlet
 		}
 		int tl = BaseCanvas.rgb( 0, 110, 36 );
 		int body = BaseCanvas.rgb( 0, 51, 0 );
-		int tr = BaseCanvas.rgb( 185, 255, 200 );
+		int br = BaseCanvas.rgb( 185, 255, 200 );
 		// The cash text is placed at x 164, inside the inset box that spans x 30 to 170.
-		BaseCanvas.drawInsetBevel( g, tl, body, tr, new Rect( 30, 32, 140, 25 ) );
+		BaseCanvas.drawInsetBevel( g, tl, body, br, new Rect( 30, 32, 140, 25 ) );
 		String sc = LemonadeApp.formatFixed(this.state.cash, "$", ",", ".", true);
 		this.font.drawString( g, sc, 164, 32, 24 );
 	}
@@ -164,10 +164,10 @@ public final class LemonadeApp extends GameMidlet
 		g.setColor( 0 );
 		g.drawLine( 0, 30, 240, 30 );
 		this.iconFrames.drawFrame( g, 0, 2, 4 );
-		int shadowTopLeftX = BaseCanvas.rgb( 0, 110, 36 );
-		int shadowBottomRightX = BaseCanvas.rgb( 0, 51, 0 );
-		int shadowTopLeftY = BaseCanvas.rgb( 185, 255, 200 );
-		BaseCanvas.drawInsetBevel( g, shadowTopLeftX, shadowBottomRightX, shadowTopLeftY, new Rect( 30, 2, 205, 25 ) );
+		int tl = BaseCanvas.rgb( 0, 110, 36 );
+		int body = BaseCanvas.rgb( 0, 51, 0 );
+		int br = BaseCanvas.rgb( 185, 255, 200 );
+		BaseCanvas.drawInsetBevel( g, tl, body, br, new Rect( 30, 2, 205, 25 ) );
 		String sc = LemonadeApp.formatFixed(this.state.cash, "$", ",", ".", true);
 		this.font.drawString( g, sc, 229, 2, 24 );
 	}
