@@ -148,7 +148,7 @@ public final class Actor {
     if (bought) {
       this.state = 2;
       this.faceTowards(game.location.queueX, game.location.queueY);
-      game.stats.addCustomer(this);
+      game.queue.addCustomer(this);
       this.frame = 0;
     } 
     else if (heatWeight + priceWeight < 0 && priceWeight < 0) {
@@ -240,7 +240,7 @@ public final class Actor {
       }
       
       if (x == game.location.goalX && y == game.location.goalY) {
-        if (game.stats.phase == 3) {
+        if (game.queue.phase == 3) {
           game.prod_cash[game.location.type]++;
           game.prod_itemsFailed[game.location.type]++;
           game.stockfail_cnt++;
@@ -261,7 +261,7 @@ public final class Actor {
           this.mood += 2;
           this.cooldown = 15;
           
-          game.stats.removeCustomer(this);
+          game.queue.removeCustomer(this);
           
           reset();
         }

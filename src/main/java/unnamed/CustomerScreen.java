@@ -316,7 +316,7 @@ public final class CustomerScreen extends BaseCanvas
 				aa[i].drawY = aa[i].y;
 				if( ( aa[i].state == 2 ) || ( aa[i].state == 3 ) )
 				{
-					int toCounter = this.gameState.stats.indexOf( aa[i] );
+					int toCounter = this.gameState.queue.indexOf( aa[i] );
 					aa[i].drawX = this.gameState.location.queueX + toCounter * this.gameState.location.queueStepX;
 					aa[i].drawY = this.gameState.location.queueY + toCounter * this.gameState.location.queueStepY;
 				}

@@ -1998,7 +1998,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 app.iconFrames.drawFrame(dst, 50, 106, 5);
                 app.iconFrames.drawFrame(dst, 50, 209, 3);
 
-                font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.stats.cupsPerPitcher(transitionSelection[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
+                font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.queue.cupsPerPitcher(transitionSelection[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
 
                 // display cost per cup of the edited recipe
                 if (game2.computeProfit() != Integer.MIN_VALUE) {

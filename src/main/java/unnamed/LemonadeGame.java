@@ -75,7 +75,7 @@ public final class LemonadeGame {
      public byte cashRise;    
      public int cash = 4000;
      public int startingCash;
-     public OrderQueue stats;     
+     public OrderQueue queue;     
      /*
       * sales log (# consumed per day, per item)
       */
@@ -127,7 +127,7 @@ public final class LemonadeGame {
       * Loads record 1. On the first run this creates the store with all four records.
       */
      public LemonadeGame() {                     
-         stats = new OrderQueue(this);
+         queue = new OrderQueue(this);
          saveLoad(true, 1); //initialize state
      }
 
@@ -395,7 +395,7 @@ public final class LemonadeGame {
       */
      public void resetGame(byte mode) {    
          this.mode = mode;
-         this.stats = new OrderQueue(this);
+         this.queue = new OrderQueue(this);
          
          for(int i = 0; i < 4; i++) {
              for(int j = 0; j < 20; j++) {
@@ -555,7 +555,7 @@ public final class LemonadeGame {
          cashRise = 0;         
          desiredSpawnDelay = 0;
          speed = 1;         
-         stats.phase = 0;
+         queue.phase = 0;
          
          stockfail_cnt = 0;
          waitfail_cnt = 0;
@@ -635,7 +635,7 @@ public final class LemonadeGame {
          }
          customersServed = 0;
          customersEnqueued = 0;
-         stats.reset();
+         queue.reset();
          phase = 0;
      }    
      
@@ -732,8 +732,8 @@ public final class LemonadeGame {
          final int value3 = shareOf(1, supplies[1]);            
          
          int j = (value0 + value1);
-         // Relies on stats.cupsPerPitcher returning nonzero.
-         j /= stats.cupsPerPitcher(supplies[1]);
+         // Relies on queue.cupsPerPitcher returning nonzero.
+         j /= queue.cupsPerPitcher(supplies[1]);
          j += value2 + value3;
          return j;
      }    
@@ -1009,7 +1009,7 @@ public final class LemonadeGame {
              activeActors += customers[i].state != 0 ? 1 : 0;
          }       
          
-         stats.update(); //update queue
+         queue.update(); //update queue
                           
          if(cashRise > 0) {
              cashRise -= 2;

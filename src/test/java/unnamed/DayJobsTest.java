@@ -163,7 +163,7 @@ public class DayJobsTest
 			{
 				seen[0] |= customers[i] != null && num( customers[i], "state" ) == 1;
 			}
-			seen[1] |= !( (Vector)get( get( game, "stats" ), "customers" ) ).isEmpty();
+			seen[1] |= !( (Vector)get( get( game, "queue" ), "customers" ) ).isEmpty();
 			seen[2] |= num( game, "cashRise" ) > 0;
 			return seen[0] && seen[1] && seen[2] && stock( 3 ) < cups; } } );
 		assertTrue( num( game, "served_cnt" ) > 0 );

@@ -26,17 +26,17 @@ public class ServingTest
 	{
 		game.addStock( 3, 10, 0 );
 		game.addStock( 1, 1, 0 );
-		game.stats.addCustomer( customer );
+		game.queue.addCustomer( customer );
 		game.isItemAvailable[1] = true;
-		game.stats.update();
-		assertEquals( 4, game.stats.phase );
-		assertEquals( 0, game.stats.indexOf( customer ) );
+		game.queue.update();
+		assertEquals( 4, game.queue.phase );
+		assertEquals( 0, game.queue.indexOf( customer ) );
 
 		game.isItemAvailable[1] = false;
-		game.stats.phase = 0;
-		game.stats.update();
-		assertEquals( 3, game.stats.phase );
-		assertEquals( -1, game.stats.indexOf( customer ) );
+		game.queue.phase = 0;
+		game.queue.update();
+		assertEquals( 3, game.queue.phase );
+		assertEquals( -1, game.queue.indexOf( customer ) );
 		assertEquals( 1, game.stockfail_cnt );
 		assertEquals( 1, game.prod_itemsFailed[0] );
 	}
@@ -48,14 +48,14 @@ public class ServingTest
 		game.addStock( 1, 10, 0 );
 		game.addStock( 2, 12, 0 );
 		game.addStock( 3, 1, 0 );
-		game.stats.addCustomer( customer );
-		game.stats.remaining = 1;
+		game.queue.addCustomer( customer );
+		game.queue.remaining = 1;
 		do
 		{
-			game.stats.update();
+			game.queue.update();
 		}
-		while( game.stats.phase == 1 );
-		assertEquals( 3, game.stats.phase );
+		while( game.queue.phase == 1 );
+		assertEquals( 3, game.queue.phase );
 		assertEquals( 12, game.getStock( 2 ) );
 	}
 
@@ -70,7 +70,7 @@ public class ServingTest
 		Method tryToBuy = Actor.class.getDeclaredMethod( "tryToBuy" );
 		tryToBuy.setAccessible( true );
 		tryToBuy.invoke( customer );
-		assertEquals( 0, game.stats.indexOf( customer ) );
+		assertEquals( 0, game.queue.indexOf( customer ) );
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public final class LemonadeApp extends GameMidlet
 
 	/**
 	 * Draws the 60-pixel stock panel of six icons. Slots 0 to 3 show stock counts, slot 5 shows
-	 * stats.remaining and slot 4 shows only its icon.
+	 * queue.remaining and slot 4 shows only its icon.
 	 */
 	public final void drawStockPanel( Graphics g )
 	{
@@ -142,7 +142,7 @@ public final class LemonadeApp extends GameMidlet
 			}
 			else if( i == 5 )
 			{
-				this.font.drawString( g, String.valueOf( this.state.stats.remaining ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], 24 );
+				this.font.drawString( g, String.valueOf( this.state.queue.remaining ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], 24 );
 			}
 		}
 		int tl = BaseCanvas.rgb( 0, 110, 36 );
