@@ -113,7 +113,7 @@ public final class Actor {
    * Lets the customer decide whether to buy.
    */
   private void tryToBuy() {
-    game.prod_cash[game.location.type]++;
+    game.visitors[game.location.type]++;
     
     // Temperature
     int heatDiff = game.currentTemperature() - params[3];
@@ -152,7 +152,7 @@ public final class Actor {
       this.frame = 0;
     } 
     else if (heatWeight + priceWeight < 0 && priceWeight < 0) {
-      game.prod_itemsFailed[game.location.type]++;
+      game.complaints[game.location.type]++;
       game.pricefail_cnt++;
       this.mood++;
       this.cooldown = 15;
@@ -194,7 +194,7 @@ public final class Actor {
     if (r > chance) {
       this.mood += mood;
       this.cooldown = 15;
-      game.prod_itemsFailed[game.location.type] += 5;
+      game.complaints[game.location.type] += 5;
       game.recipefail_cnt++;
     } else if (chance > 80 && acceptance - fixed <= 20) {
       this.mood += 4;
@@ -241,8 +241,8 @@ public final class Actor {
       
       if (x == game.location.goalX && y == game.location.goalY) {
         if (game.queue.phase == 3) {
-          game.prod_cash[game.location.type]++;
-          game.prod_itemsFailed[game.location.type]++;
+          game.visitors[game.location.type]++;
+          game.complaints[game.location.type]++;
           game.stockfail_cnt++;
         } else {
           tryToBuy();
@@ -255,7 +255,7 @@ public final class Actor {
         params[1]--;
         
         if (params[1] < 0) {
-          game.prod_itemsFailed[game.location.type]++;
+          game.complaints[game.location.type]++;
           game.waitfail_cnt++;
           
           this.mood += 2;

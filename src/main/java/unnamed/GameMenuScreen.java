@@ -1854,12 +1854,12 @@ public final class GameMenuScreen extends BaseCanvas {
                 font.drawString(dst, MenuData.locationNames[game2.location.type], 142, 162, Graphics.TOP | Graphics.LEFT);
 
                 font.drawString(dst, "Satisfaction", 142, 182, Graphics.TOP | Graphics.LEFT);
-                LemonadeApp.drawProgressBar(dst, 135, 217, 90, 8, game2.prod_margin[game2.location.type]);
+                LemonadeApp.drawProgressBar(dst, 135, 217, 90, 8, game2.satisfaction[game2.location.type]);
 
                 font.drawString(dst, "Popularity", 148, 227, Graphics.TOP | Graphics.LEFT);
-                // The rating is scaled by 10/75 before it is drawn. For example, 750 gives 100 and
+                // The popularity is scaled by 10/75 before it is drawn. For example, 750 gives 100 and
                 // 75 gives 10.
-                LemonadeApp.drawProgressBar(dst, 135, 252, 90, 8, game2.prod_rating[game2.location.type] * 10 / 75);
+                LemonadeApp.drawProgressBar(dst, 135, 252, 90, 8, game2.popularity[game2.location.type] * 10 / 75);
                 break;
             }
 
@@ -2095,8 +2095,8 @@ public final class GameMenuScreen extends BaseCanvas {
                     drawWrappedText(dst, "(PerDay)", 12, 159, 119, 20, 4);
                     drawWrappedText(dst, "Popularity", 12, 184, 55, 20, 4);
                     drawWrappedText(dst, "Satisfaction", 12, 224, 55, 20, 4);
-                    LemonadeApp.drawProgressBar(dst, 12, 252, 69, 6, game2.prod_margin[locationIndex]);
-                    LemonadeApp.drawProgressBar(dst, 12, 211, 69, 6, game2.prod_rating[locationIndex] * 10 / 75);
+                    LemonadeApp.drawProgressBar(dst, 12, 252, 69, 6, game2.satisfaction[locationIndex]);
+                    LemonadeApp.drawProgressBar(dst, 12, 211, 69, 6, game2.popularity[locationIndex] * 10 / 75);
                     dst.setColor(0x000000);
                     if (selected == 1) {
                         dst.setColor(BaseCanvas.rgb(0xff, 0xf0, 0x06));
@@ -2191,7 +2191,7 @@ public final class GameMenuScreen extends BaseCanvas {
 
                     font.drawString(dst, "Cups Sold: " + game2.served_cnt, 18, 52, Graphics.TOP | Graphics.LEFT);
                     font.drawString(dst, "You missed " + (game2.waitfail_cnt + game2.pricefail_cnt) + " sale(s)", 18, 52 + font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
-                    font.drawString(dst, "Satisfaction: " + game2.profitMargin() + "%", 18, 52 + 2 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
+                    font.drawString(dst, "Satisfaction: " + game2.daySatisfaction() + "%", 18, 52 + 2 * font.getLineHeight(), Graphics.TOP | Graphics.LEFT);
                     drawWrappedText(dst, mainProblem, 20, 145, 200, 200, 4);
                 } else {
                     // Total worth is cash plus stock value plus equipment spent, and profit is

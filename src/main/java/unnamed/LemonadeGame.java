@@ -100,13 +100,13 @@ public final class LemonadeGame {
      public int price_accum;
     
      /*
-      * stat tracking for products.
+      * stat tracking per location.
       */
-     public int[] prod_itemsServed = new int[5];
-     public int[] prod_itemsFailed = new int[5];
-     public int[] prod_cash = new int[5];
-     public int[] prod_rating = new int[5];
-     public int[] prod_margin = new int[5];
+     public int[] cupsSold = new int[5];
+     public int[] complaints = new int[5];
+     public int[] visitors = new int[5];
+     public int[] popularity = new int[5];
+     public int[] satisfaction = new int[5];
 
      
      public boolean[] isItemAvailable = new boolean[6];
@@ -195,7 +195,7 @@ public final class LemonadeGame {
                  
                  // 517 bytes is exactly the full state written below: 27 bytes of scalars, 3
                  // supplies, 4 tip, 320 useLog, 48 for the three totals, 6 weather, 3 temperature, 6
-                 // flags and 100 product stats. A blank record therefore reads back as all zeros.
+                 // flags and 100 location stats. A blank record therefore reads back as all zeros.
                  byte[] blank = new byte[517];
                  rs.addRecord(blank, 0, blank.length);           
                  
@@ -274,15 +274,15 @@ public final class LemonadeGame {
                          isItemAvailable[i] = is.readBoolean();
                      }
                      
-                     // The five product-stat arrays are stored interleaved by product index, not
+                     // The five location-stat arrays are stored interleaved by location index, not
                      // one array after another.
-                     final int PROD_STAT_FIELDS = 5; //entries in each prod_ stat array
-                     for(int i = 0; i < PROD_STAT_FIELDS; i++) {
-                         prod_itemsServed[i] = is.readInt();
-                         prod_itemsFailed[i] = is.readInt();
-                         prod_cash[i] = is.readInt();
-                         prod_rating[i] = is.readInt();
-                         prod_margin[i] = is.readInt();                        
+                     final int LOCATION_STAT_FIELDS = 5; //entries in each location stat array
+                     for(int i = 0; i < LOCATION_STAT_FIELDS; i++) {
+                         cupsSold[i] = is.readInt();
+                         complaints[i] = is.readInt();
+                         visitors[i] = is.readInt();
+                         popularity[i] = is.readInt();
+                         satisfaction[i] = is.readInt();                        
                      }
                      
                      applyUpgrades();
@@ -350,13 +350,13 @@ public final class LemonadeGame {
                          os.writeBoolean(isItemAvailable[i]);
                      }
                      
-                     final int PROD_STAT_FIELDS = 5; //entries in each prod_ stat array
-                     for(int i = 0; i < PROD_STAT_FIELDS; i++) {
-                         os.writeInt(prod_itemsServed[i]);
-                         os.writeInt(prod_itemsFailed[i]);
-                         os.writeInt(prod_cash[i]);
-                         os.writeInt(prod_rating[i]);
-                         os.writeInt(prod_margin[i]);
+                     final int LOCATION_STAT_FIELDS = 5; //entries in each location stat array
+                     for(int i = 0; i < LOCATION_STAT_FIELDS; i++) {
+                         os.writeInt(cupsSold[i]);
+                         os.writeInt(complaints[i]);
+                         os.writeInt(visitors[i]);
+                         os.writeInt(popularity[i]);
+                         os.writeInt(satisfaction[i]);
                      }
                      
                      byte[] gamedata = baos.toByteArray();
@@ -432,16 +432,16 @@ public final class LemonadeGame {
          applyUpgrades();
          
          for(int i = 0; i < 5; i++) {
-             prod_itemsServed[i] = 0;
-             prod_itemsFailed[i] = 0;
-             prod_cash[i] = 0;
-             prod_rating[i] = 0;
-             prod_margin[i] = 100;
+             cupsSold[i] = 0;
+             complaints[i] = 0;
+             visitors[i] = 0;
+             popularity[i] = 0;
+             satisfaction[i] = 100;
          }
          
          // These feed the first day's customerRate: 250 + 100 * 100 / 100 = 350.
-         prod_cash[0] = 300;
-         prod_rating[0] = 100;
+         visitors[0] = 300;
+         popularity[0] = 100;
          
          daynum = -1;        
          customerRate = 0;
@@ -613,7 +613,7 @@ public final class LemonadeGame {
          }     
          
          customerCost = 250;
-         customerCost += prod_rating[location.type] * prod_margin[location.type] / 100;
+         customerCost += popularity[location.type] * satisfaction[location.type] / 100;
          // Integer steps in this order: upkeep 1000 gives 1000000 / 2000 = 500, then 1500, 150,
          // 4500 and finally 45. Reordering the steps changes the truncation.
          int upkeepBonus = upkeep * upkeep / 2000 * 3 / 10 * 30 / 100;
@@ -640,8 +640,8 @@ public final class LemonadeGame {
      }    
      
      /**
-      * Ages stock, updates the product's margin and rating, advances the day and saves the mode's
-      * game record.
+      * Ages stock, updates the location's satisfaction and popularity, advances the day and saves
+      * the mode's game record.
       */
      private void endDay() {
          
@@ -661,28 +661,28 @@ public final class LemonadeGame {
          }         
                                                      
          final int type = location.type;              
-         if(prod_cash[type] != 0) {
-             // Margin is the percentage of prod_cash not offset by prod_itemsFailed. It is floored
-             // at 1, which also covers a prod_cash of 0.
-             prod_margin[type] = (prod_cash[type]-prod_itemsFailed[type])*100/prod_cash[type];
+         if(visitors[type] != 0) {
+             // Satisfaction is the percentage of visitors not offset by complaints. It is floored
+             // at 1, which also covers a visitors of 0.
+             satisfaction[type] = (visitors[type]-complaints[type])*100/visitors[type];
          } else {
-             prod_margin[type] = 0;
+             satisfaction[type] = 0;
          }
          
-         if(prod_margin[type] < 1) {
-             prod_margin[type] = 1;
+         if(satisfaction[type] < 1) {
+             satisfaction[type] = 1;
          }
          
          if(location.baseCustomers*timer != 0) {
-             // Example: prod_cash 300 with baseCustomers 10 and timer 30 gives 300 * 750 / 300 = 750,
+             // Example: visitors 300 with baseCustomers 10 and timer 30 gives 300 * 750 / 300 = 750,
              // the cap.
-             prod_rating[type] = (prod_cash[type]*75*10/(location.baseCustomers*timer));
+             popularity[type] = (visitors[type]*75*10/(location.baseCustomers*timer));
          } else {
-             prod_rating[type] = 0;
+             popularity[type] = 0;
          }
          
-         if(prod_rating[type] > 750) {
-             prod_rating[type] = 750;
+         if(popularity[type] > 750) {
+             popularity[type] = 750;
          }
          
          // advanceDay runs before the save, so the stored game resumes on the next day.
@@ -856,7 +856,7 @@ public final class LemonadeGame {
          }
          return advice;
      }
-     public int profitMargin() {
+     public int daySatisfaction() {
          final int value = pricefail_cnt+waitfail_cnt+stockfail_cnt+served_cnt;
          // The divisor includes served_cnt, so it is nonzero whenever the guard passes.
          return served_cnt !=0 ? ((served_cnt-recipefail_cnt)*100)/value : 0;
@@ -942,7 +942,7 @@ public final class LemonadeGame {
          dirty = true;
          // tick removes 2 per tick, so the cash rises for 25 ticks.
          cashRise = 50;
-         prod_itemsServed[location.type]++;
+         cupsSold[location.type]++;
          served_cnt++;
          price_accum += price;         
          

@@ -94,7 +94,7 @@ public final class OrderQueue
 				a = (Actor)this.customers.firstElement();
 				if( a != null )
 				{
-					this.state.prod_itemsFailed[this.state.location.type]++;
+					this.state.complaints[this.state.location.type]++;
 					this.state.stockfail_cnt++;
 					removeCustomer( a );
 					a.reset();
@@ -206,7 +206,7 @@ public final class OrderQueue
 						waiting = (Actor)this.customers.firstElement();
 						if( waiting != null )
 						{
-							this.state.prod_itemsFailed[this.state.location.type]++;
+							this.state.complaints[this.state.location.type]++;
 							this.state.stockfail_cnt++;
 							removeCustomer( waiting );
 							waiting.reset();

@@ -184,7 +184,7 @@ public class DayJobsTest
 	{
 		assertShows( "Results", "Cups Sold: " + num( game, "served_cnt" ),
 				"You missed " + ( num( game, "waitfail_cnt" ) + num( game, "pricefail_cnt" ) ) + " sale(s)",
-				"Satisfaction: " + call( game, "profitMargin" ) + "%" );
+				"Satisfaction: " + call( game, "daySatisfaction" ) + "%" );
 		Object soundPlayer = app.getClass().getClassLoader().loadClass( "unnamed.SoundPlayer" ).getField( "instance" ).get( null );
 		assertEquals( num( menu, "endOfDayMusic" ), num( soundPlayer, "currentIndex" ) );
 		// The lemons bought before the day are a day older, and the game was saved on the new day.
@@ -215,7 +215,7 @@ public class DayJobsTest
 		startDay();
 		skipDay( RESULTS );
 		assertShows( "Customers complained about your location." );
-		assertTrue( ( (Number)call( game, "profitMargin" ) ).intValue() < 100 );
+		assertTrue( ( (Number)call( game, "daySatisfaction" ) ).intValue() < 100 );
 		press( SOFT_LEFT, GAME_MENU );
 	}
 

@@ -189,10 +189,10 @@ public class LemonadeGameTest
 	@Test
 	public void satisfactionIsTheShareOfCustomersWhoLikedTheirCup()
 	{
-		assertEquals( 0, game.profitMargin() );
+		assertEquals( 0, game.daySatisfaction() );
 		game.served_cnt = 10;
 		game.recipefail_cnt = 2;
-		assertEquals( 80, game.profitMargin() );
+		assertEquals( 80, game.daySatisfaction() );
 	}
 
 	@Test

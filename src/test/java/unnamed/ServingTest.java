@@ -38,7 +38,7 @@ public class ServingTest
 		assertEquals( 3, game.queue.phase );
 		assertEquals( -1, game.queue.indexOf( customer ) );
 		assertEquals( 1, game.stockfail_cnt );
-		assertEquals( 1, game.prod_itemsFailed[0] );
+		assertEquals( 1, game.complaints[0] );
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class ServingTest
 		customer.rollAction();
 		assertEquals( 1, game.recipefail_cnt );
 		assertEquals( 16 + 32, customer.mood );
-		assertEquals( 5, game.prod_itemsFailed[0] );
+		assertEquals( 5, game.complaints[0] );
 	}
 
 	@Test
