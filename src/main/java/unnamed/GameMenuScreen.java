@@ -1259,7 +1259,7 @@ public final class GameMenuScreen extends BaseCanvas {
                             if (game2.canBuy(upgradeIndex)) {
                                 nextState = STATE_DIALOG;
                                 dialogType = STATE_UPGRADES;
-                                dialogMessage = "Are you sure you want to buy the " + titleText + " for " + GameMidlet.formatFixed(LemonadeGame.ditemCost[upgradeIndex], "$", ",", ".", true) + "?";
+                                dialogMessage = "Are you sure you want to buy the " + titleText + " for " + GameMidlet.formatFixed(LemonadeGame.upgradeCost[upgradeIndex], "$", ",", ".", true) + "?";
                             } else {
                                 nextState = STATE_UPGRADES;
                             }
@@ -1913,8 +1913,8 @@ public final class GameMenuScreen extends BaseCanvas {
                 for (int j = 0; j < 3; ++j) {
                     // Each of the three rows shows the pack size, its price and a spinner for the
                     // ordered count, 43 pixels apart.
-                    String label = String.valueOf(game2.ingredientCost(tab, j)) + " :  ";
-                    String value = GameMidlet.formatFixed(game2.ingredientValue(tab, j), "$", ",", ".", true);
+                    String label = String.valueOf(game2.packSize(tab, j)) + " :  ";
+                    String value = GameMidlet.formatFixed(game2.packPrice(tab, j), "$", ",", ".", true);
 
                     font.drawString(dst, label, 32, 145 + j * ly, Graphics.TOP | Graphics.LEFT);
                     font.drawString(dst, value, 32 + font.getStringWidth(label), 145 + j * ly, Graphics.TOP | Graphics.LEFT);
@@ -1949,7 +1949,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 for (int j = 0; j < 3; j++) {
                     // The spinner shows the ordered amount in units, which is packs times pack
                     // size. For example, 2 packs of 12 show 24.
-                    boxes[j] = game2.orderCount(tab, j) * game2.ingredientCost(tab, j);
+                    boxes[j] = game2.orderCount(tab, j) * game2.packSize(tab, j);
 
                     // Probe whether one more pack can be ordered.
                     int next = 0;
@@ -2112,7 +2112,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     upgradeIcons.drawFrame(dst, 150, 80, upgradeIndex);
                     drawWrappedText(dst, titleText, 12, 70, 200, 180, 4);
                     drawLines(dst, (Vector) textPages.elementAt(0), new Rect(12, 145, 300, 220), 4);
-                    drawWrappedText(dst, GameMidlet.formatFixed(LemonadeGame.ditemCost[upgradeIndex], "$", ",", ".", true), 12, 210, 100, 100, 4);
+                    drawWrappedText(dst, GameMidlet.formatFixed(LemonadeGame.upgradeCost[upgradeIndex], "$", ",", ".", true), 12, 210, 100, 100, 4);
                     dst.setColor(0x000000);
                     if (selected == 1) {
                         dst.setColor(BaseCanvas.rgb(0xff, 0xf0, 0x06));

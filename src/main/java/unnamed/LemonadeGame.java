@@ -14,19 +14,19 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * game, 3 the business game and 4 extraFlags.
  */
 public final class LemonadeGame {
-     public static final int[] ditemCost = new int[] { 14999, 39999, 24999, 24999, 44999, 99999 };
+     public static final int[] upgradeCost = new int[] { 14999, 39999, 24999, 24999, 44999, 99999 };
      
      /**
       * Only the first slotCounts[i] entries of useLog[i] hold stock. endDay moves each one slot
-      * older per day and adds the last slot to soldTotal.
+      * older per day and adds the last slot to expiredTotal.
       */
      public static final int[] slotCounts = new int[] { 5, 1, 20, 20 }; //Amount of days a given item lasts
      /**
-      * ingredientCost reads the even column and ingredientValue the odd one. commitOrder adds the
+      * packSize reads the even column and packPrice the odd one. commitOrder adds the
       * first as stock units and charges the second as cash, so two orders of item 0 at level 1 add
       * 48 units for 1440.
       */
-     private final short[][] itemTable = new short[][]{ //pairs of cost, value per level
+     private final short[][] itemTable = new short[][]{ //pairs of pack size, pack price per level
          { 12, 480,    24, 720,    48, 960 },
          { 50, 100,    200, 300,    500, 500 },
          { 12, 480,    20, 700,    50, 1500 },
@@ -80,10 +80,10 @@ public final class LemonadeGame {
       * sales log (# consumed per day, per item)
       */
      public int[][] useLog = new int[4][20];
-     public int[] lastUsed = new int[4];
+     public int[] lastExpired = new int[4];
      public int[] usedTotal = new int[4];
-     public int[] soldTotal = new int[4];
-     public int[] soldaccum = new int[4];
+     public int[] expiredTotal = new int[4];
+     public int[] boughtValue = new int[4];
      
      public int timer;
      
@@ -256,11 +256,11 @@ public final class LemonadeGame {
                      for(int i = 0; i < usedTotal.length; i++) {
                          usedTotal[i] = is.readInt();
                      }
-                     for(int i = 0; i < soldTotal.length; i++) {
-                         soldTotal[i] = is.readInt();
+                     for(int i = 0; i < expiredTotal.length; i++) {
+                         expiredTotal[i] = is.readInt();
                      }
-                     for(int i = 0; i < soldaccum.length; i++) {                     
-                         soldaccum[i] = is.readInt();
+                     for(int i = 0; i < boughtValue.length; i++) {                     
+                         boughtValue[i] = is.readInt();
                      }
                      
                      for(int i = 0; i < weather.length; i++) {
@@ -332,11 +332,11 @@ public final class LemonadeGame {
                      for(int i = 0; i < usedTotal.length; i++) {
                          os.writeInt(usedTotal[i]);
                      }
-                     for(int i = 0; i < soldTotal.length; i++) {
-                         os.writeInt(soldTotal[i]);
+                     for(int i = 0; i < expiredTotal.length; i++) {
+                         os.writeInt(expiredTotal[i]);
                      }
-                     for(int i = 0; i < soldaccum.length; i++) {                     
-                         os.writeInt(soldaccum[i]);
+                     for(int i = 0; i < boughtValue.length; i++) {                     
+                         os.writeInt(boughtValue[i]);
                      }
                      
                      for(int i = 0; i < weather.length; i++) {
@@ -401,10 +401,10 @@ public final class LemonadeGame {
              for(int j = 0; j < 20; j++) {
                  useLog[i][j] = 0;
              }
-             lastUsed[i] = 0;
+             lastExpired[i] = 0;
              usedTotal[i] = 0;
-             soldTotal[i] = 0;
-             soldaccum[i] = 0;
+             expiredTotal[i] = 0;
+             boughtValue[i] = 0;
          }
          
          totalSpent = 0;
@@ -650,9 +650,9 @@ public final class LemonadeGame {
              if(!isItemAvailable[3] || i != 0) {
                  int  j = slotCounts[i];
                  // Example with 5 slots: [a,b,c,d,e] becomes [0,a,b,c,d], and e is added to
-                 // soldTotal.
-                 lastUsed[i] = useLog[i][j-1];
-                 soldTotal[i] += lastUsed[i];
+                 // expiredTotal.
+                 lastExpired[i] = useLog[i][j-1];
+                 expiredTotal[i] += lastExpired[i];
                  for(int k = 0; k < slotCounts[i]-1; k++) {
                      useLog[i][slotCounts[i] - 1 - k] = useLog[i][slotCounts[i] - 1 - k - 1];
                  }
@@ -703,7 +703,7 @@ public final class LemonadeGame {
          if(item == 4 && isItemAvailable[5]) {
              return false;
          }
-         return ditemCost[item] <= cash && !isItemAvailable[item];
+         return upgradeCost[item] <= cash && !isItemAvailable[item];
      }
      
      public boolean buyUpgrade(int item) {
@@ -712,9 +712,9 @@ public final class LemonadeGame {
          }
          
          isItemAvailable[item] = true;
-         totalSpent += ditemCost[item];
+         totalSpent += upgradeCost[item];
          dirty = true;
-         cash -= ditemCost[item];          
+         cash -= upgradeCost[item];          
                             
          if(item == 1) {
              int j = useLog[1][0];
@@ -801,25 +801,25 @@ public final class LemonadeGame {
      }
      
      /**
-      * soldaccum is the value of all stock ever added. Used and expired shares are taken over
+      * boughtValue is the value of all stock ever added. Used and expired shares are taken over
       * stock + expired + used units. Example: 1000 with 50 stocked, 20 expired and 30 used leaves
       * 1000 - 300 - 200 = 500.
       */
      public int remainingValue(int type) {
-         return soldaccum[type] - spentValue(type) - lostValue(type);
+         return boughtValue[type] - spentValue(type) - lostValue(type);
      }
      
      public int spentValue(int type) {
-         final int denom = (getStock(type) + soldTotal[type] + usedTotal[type]);
+         final int denom = (getStock(type) + expiredTotal[type] + usedTotal[type]);
          if(denom != 0) {
-             return usedTotal[type]*soldaccum[type] / (denom);
+             return usedTotal[type]*boughtValue[type] / (denom);
          }
          return 0;
      }
      public int lostValue(int type) {
-         final int denom = (getStock(type) + soldTotal[type] + usedTotal[type]);
+         final int denom = (getStock(type) + expiredTotal[type] + usedTotal[type]);
          if(denom != 0) {
-             return soldTotal[type]*soldaccum[type]/ (denom);
+             return expiredTotal[type]*boughtValue[type]/ (denom);
          }
          return 0;
      }
@@ -1048,14 +1048,14 @@ public final class LemonadeGame {
      public void addStock(int item, int amount, int value) {
          // New stock always enters the newest slot.
          useLog[item][0] += amount;
-         soldaccum[item] += value;
+         boughtValue[item] += value;
      }
 
      public int pendingCost() {
          int sum = 0;
          for(int i = 0; i < 4; i++) {
              for(int j = 0; j < 3; j++) {
-                 sum += ingredientValue(i, j) * orderCount(i, j);
+                 sum += packPrice(i, j) * orderCount(i, j);
              }
          }
          return sum;
@@ -1078,8 +1078,8 @@ public final class LemonadeGame {
              for(int i = 0; i < 4; i++) {
                  for(int j = 0; j < 3; j++) {
                          addStock(i, 
-                                 ingredientCost(i, j) * orderCount(i, j), 
-                                 ingredientValue(i, j) * orderCount(i, j));
+                                 packSize(i, j) * orderCount(i, j), 
+                                 packPrice(i, j) * orderCount(i, j));
                  }
              }
              clearOrder();
@@ -1088,11 +1088,11 @@ public final class LemonadeGame {
          return false;
      }
 
-     public short ingredientCost(int item, int level) {
+     public short packSize(int item, int level) {
          return itemTable[item][level*2];
      }
      
-     public short ingredientValue(int item, int level) {
+     public short packPrice(int item, int level) {
          return itemTable[item][(level*2)+1];
      }
      
@@ -1121,8 +1121,8 @@ public final class LemonadeGame {
      public boolean tryAddOrder(int item, int level) {        
          // The local shadows the field, hence this.cash. Example: tier 0, item 0, with 40 stocked
          // and 48 pending allows a level-0 unit of 12, reaching exactly 100.
-         final boolean cash = orderValue() + ingredientValue(item, level) <= this.cash;
-         final boolean stock = getStock(item) + orderCostFor(item) + ingredientCost(item, level) <= dstockLimit[tier][item];         
+         final boolean cash = orderValue() + packPrice(item, level) <= this.cash;
+         final boolean stock = getStock(item) + orderCostFor(item) + packSize(item, level) <= dstockLimit[tier][item];         
      
          if(cash && stock) {
              ditemOrdered[item][level]++;

@@ -91,7 +91,7 @@ public class LemonadeGameTest
 		game.beginDay();
 		game.runDay();
 		assertArrayEquals( new int[] { 0, 1, 2, 3, 4 }, new int[] { game.useLog[0][0], game.useLog[0][1], game.useLog[0][2], game.useLog[0][3], game.useLog[0][4] } );
-		assertEquals( 5, game.soldTotal[0] );
+		assertEquals( 5, game.expiredTotal[0] );
 		assertEquals( 0, game.getStock( 1 ) );
 		assertEquals( 7, game.useLog[2][1] );
 		assertEquals( 900 - game.usedTotal[3], game.useLog[3][0] );
@@ -101,7 +101,7 @@ public class LemonadeGameTest
 		game.beginDay();
 		game.runDay();
 		assertEquals( 1, game.useLog[0][1] );
-		assertEquals( 5, game.soldTotal[0] );
+		assertEquals( 5, game.expiredTotal[0] );
 	}
 
 	@Test
