@@ -278,14 +278,14 @@ public final class GameMenuScreen extends BaseCanvas {
     /**
      * Recipe being edited.
      */
-    private byte[] transitionSelection = new byte[3];
+    private byte[] editedRecipe = new byte[3];
 
     /**
      * Progress in the key sequence 7-5-8-9 on the supplies screen.
      */
-    private byte recipcount = 0;
+    private byte cheatStep = 0;
     /**
-     * Set by a key matching the current step. onSelect then advances recipcount, or resets it when
+     * Set by a key matching the current step. onSelect then advances cheatStep, or resets it when
      * nothing matched.
      */
     private boolean cheatStepMatched = false;
@@ -1072,22 +1072,22 @@ public final class GameMenuScreen extends BaseCanvas {
                     case Canvas.KEY_NUM5: {
                         // Each digit counts only at its own position in the sequence. A 5 typed
                         // first does not start a sequence.
-                        if (recipcount == 1)
+                        if (cheatStep == 1)
                             cheatStepMatched = true;
                         break;
                     }
                     case Canvas.KEY_NUM7: {
-                        if (recipcount == 0)
+                        if (cheatStep == 0)
                             cheatStepMatched = true;
                         break;
                     }
                     case Canvas.KEY_NUM8: {
-                        if (recipcount == 2)
+                        if (cheatStep == 2)
                             cheatStepMatched = true;
                         break;
                     }
                     case Canvas.KEY_NUM9: {
-                        if (recipcount == 3)
+                        if (cheatStep == 3)
                             game2.cash = 4000000;
                         break;
                     }
@@ -1098,10 +1098,10 @@ public final class GameMenuScreen extends BaseCanvas {
                 // sets the cash, and because the 9 never marks a step as matched, the counter
                 // drops back to 0.
                 if (cheatStepMatched) {
-                    recipcount++;
+                    cheatStep++;
                     cheatStepMatched = false;
                 } else {
-                    recipcount = 0;
+                    cheatStep = 0;
                 }
                 break;
             }
@@ -1119,7 +1119,7 @@ public final class GameMenuScreen extends BaseCanvas {
                         // Ok writes the working values back and saves to the slot for the current
                         // mode. Cancel returns without touching the game.
                         if (state == STATE_RECIPE) {
-                            System.arraycopy(transitionSelection, 0, game2.supplies, 0, transitionSelection.length);
+                            System.arraycopy(editedRecipe, 0, game2.supplies, 0, editedRecipe.length);
                         } else {
                             game2.price = priceValue;
                             game2.upkeep = (short) adValue;
@@ -1155,33 +1155,33 @@ public final class GameMenuScreen extends BaseCanvas {
                             // within 0..10 and index 1 within 0..7, matching the drawn spinners.
                             switch (selected) {
                                 case 0: {
-                                    byte newValue = (byte) (transitionSelection[0] + dir);
+                                    byte newValue = (byte) (editedRecipe[0] + dir);
                                     if (newValue < 0) {
                                         newValue = 0;
                                     } else if (newValue > 20) {
                                         newValue = 20;
                                     }
-                                    transitionSelection[0] = newValue;
+                                    editedRecipe[0] = newValue;
                                     break;
                                 }
                                 case 1: {
-                                    byte newValue = (byte) (transitionSelection[2] + dir);
+                                    byte newValue = (byte) (editedRecipe[2] + dir);
                                     if (newValue < 0) {
                                         newValue = 0;
                                     } else if (newValue > 10) {
                                         newValue = 10;
                                     }
-                                    transitionSelection[2] = newValue;
+                                    editedRecipe[2] = newValue;
                                     break;
                                 }
                                 case 2: {
-                                    byte newValue = (byte) (transitionSelection[1] + dir);
+                                    byte newValue = (byte) (editedRecipe[1] + dir);
                                     if (newValue < 0) {
                                         newValue = 0;
                                     } else if (newValue > 7) {
                                         newValue = 7;
                                     }
-                                    transitionSelection[1] = newValue;
+                                    editedRecipe[1] = newValue;
                                     break;
                                 }
                             }
@@ -1544,13 +1544,13 @@ public final class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case STATE_RECIPE: {
-                // The recipe is edited on transitionSelection. It reaches game2.supplies only when
+                // The recipe is edited on editedRecipe. It reaches game2.supplies only when
                 // Ok is pressed, and Cancel simply drops it. The copy uses the length of supplies,
                 // so supplies must not be longer than 3.
                 optionCount = 3;
                 selected = 0;
                 // Edit a copy of the location.
-                System.arraycopy(game2.supplies, 0, transitionSelection, 0, game2.supplies.length);
+                System.arraycopy(game2.supplies, 0, editedRecipe, 0, game2.supplies.length);
                 rightLabel = "Cancel";
                 leftLabel = "Ok";
                 break;
@@ -1842,14 +1842,14 @@ public final class GameMenuScreen extends BaseCanvas {
                 short temp = game2.weather[game2.milestone];
                 wIconSprite.drawFrame(dst, 141, 115, temp);
 
-                String hexa = game2.currentTemperature() + "C";
+                String celsius = game2.currentTemperature() + "C";
 
-                font.drawString(dst, hexa, 201, 125 - font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                font.drawString(dst, celsius, 201, 125 - font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                 // print in fahrenheit degree
-                String fahre = (9 * game2.currentTemperature() / 5 + 32) + "F";
+                String fahrenheit = (9 * game2.currentTemperature() / 5 + 32) + "F";
 
-                font.drawString(dst, fahre, 201, 125 + font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                font.drawString(dst, fahrenheit, 201, 125 + font.getLineHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
                 font.drawString(dst, MenuData.locationNames[game2.location.type], 142, 162, Graphics.TOP | Graphics.LEFT);
 
@@ -1984,13 +1984,13 @@ public final class GameMenuScreen extends BaseCanvas {
 
                 // The box width fits four digits, enough for the largest recipe value of 20.
                 int rw = font.getStringWidth("8888") + 4;
-                drawSpinner(dst, transitionSelection[0], false, 0, 20,
+                drawSpinner(dst, editedRecipe[0], false, 0, 20,
                             BaseCanvas.rgb(0x25, 0xe2, 0x1c), BaseCanvas.rgb(0x00, 0x33, 0x00),
                             90, 88, 110, 30, rw, selected == 0, font, 0);
-                drawSpinner(dst, transitionSelection[2], false, 0, 10,
+                drawSpinner(dst, editedRecipe[2], false, 0, 10,
                             BaseCanvas.rgb(0x25, 0xe2, 0x1c), BaseCanvas.rgb(0x00, 0x33, 0x00),
                             90, 127, 110, 30, rw, selected == 1, font, 2);
-                drawSpinner(dst, transitionSelection[1], false, 0, 7,
+                drawSpinner(dst, editedRecipe[1], false, 0, 7,
                             BaseCanvas.rgb(0x25, 0xe2, 0x1c), BaseCanvas.rgb(0x00, 0x33, 0x00),
                             90, 207, 110, 30, rw, selected == 2, font, 1);
 
@@ -1998,7 +1998,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 app.iconFrames.drawFrame(dst, 50, 106, 5);
                 app.iconFrames.drawFrame(dst, 50, 209, 3);
 
-                font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.queue.cupsPerPitcher(transitionSelection[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
+                font.drawString(dst, (new StringBuffer()).append("Cups per pitcher: ").append(game2.queue.cupsPerPitcher(editedRecipe[1])).toString(), 20, 170, Graphics.TOP | Graphics.LEFT);
 
                 // display cost per cup of the edited recipe
                 if (game2.computeProfit() != Integer.MIN_VALUE) {
@@ -2007,7 +2007,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     // restored right after. Otherwise an edit the player never confirmed would
                     // become the real location.
                     byte[] tmp = game2.supplies;
-                    game2.supplies = transitionSelection;
+                    game2.supplies = editedRecipe;
 
                     font.drawString(dst, (new StringBuffer()).append("Cost per cup: ").append(GameMidlet.formatFixed(game2.computeProfit(), "$", ",", ".", true)).toString(), 20, 250, Graphics.TOP | Graphics.LEFT);
 
@@ -2168,11 +2168,11 @@ public final class GameMenuScreen extends BaseCanvas {
                 // Results tab 0 lists the day's sales and the main complaint from mainProblem().
                 // Codes other than 0, 1, 2 and 5 show the praise text.
                 if (tab == 0 && state != STATE_STATS) {
-                    int badStuff = game2.mainProblem();
+                    int complaint = game2.mainProblem();
                     String mainProblem = null;
 
                     // main customer complaint.
-                    switch (badStuff) {
+                    switch (complaint) {
                         case 0:
                             mainProblem = "Customers complained about long serving times.";
                             break;
@@ -2295,13 +2295,13 @@ public final class GameMenuScreen extends BaseCanvas {
         dst.setColor(BaseCanvas.rgb(0x00, 0x6e, 0x24));
         dst.drawRect(size.left, size.top, size.width, size.height);
 
-        String hexa = null;
+        String text = null;
         if (moneyFormat)
-            hexa = GameMidlet.formatFixed(value, "$", ",", ".", true);
+            text = GameMidlet.formatFixed(value, "$", ",", ".", true);
         else
-            hexa = String.valueOf(value);
+            text = String.valueOf(value);
 
-        font.drawString(dst, hexa, size.left + size.width - 2, size.top + size.height / 2 - ccm.getLineHeight() / 2, Graphics.TOP | Graphics.RIGHT);
+        font.drawString(dst, text, size.left + size.width - 2, size.top + size.height / 2 - ccm.getLineHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 
         // Minus sign on the left.
         Rect rect = new Rect(-1, -1, 10, 2);
