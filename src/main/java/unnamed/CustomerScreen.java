@@ -284,13 +284,13 @@ public final class CustomerScreen extends BaseCanvas
 		{
 			g.setColor( 39219 );
 			g.fillRect( 0, 0, 240, 320 );
-			this.font.drawString( g, "PAUSED", 120, 160, 3 );
+			this.font.drawString( g, "PAUSED", 120, 160, Graphics.HCENTER | Graphics.VCENTER );
 		}
 		else
 		{
 			g.setColor( 39219 );
 			g.fillRect( 0, 0, 240, 320 );
-			g.drawImage( this.locationImage, 0, 61, 20 );
+			g.drawImage( this.locationImage, 0, 61, Graphics.TOP | Graphics.LEFT );
 			// Scene coordinates start below the 61-pixel stock panel; the translation is undone
 			// before the cash image and the panel are drawn.
 			g.translate( 0, 61 );
@@ -336,7 +336,7 @@ public final class CustomerScreen extends BaseCanvas
 				// The stand is drawn once, before the first actor standing in front of it
 				if (!finished && iy < y)
 					{
-					g.drawImage(standImage, ix, iy, 20);
+					g.drawImage(standImage, ix, iy, Graphics.TOP | Graphics.LEFT);
 					finished = true;
 				}
 				if ((a.state != 0) && (a.state != 4))
@@ -374,13 +374,13 @@ public final class CustomerScreen extends BaseCanvas
 			// If no actor is below the stand, it is drawn last.
 			if (!finished)
 				{
-				g.drawImage(standImage, ix, iy, 20);
+				g.drawImage(standImage, ix, iy, Graphics.TOP | Graphics.LEFT);
 				finished = true;
 			}
 			g.translate( 0, -61 );
 			if (gameState.cashRise != 0)
 				{
-				g.drawImage(cashImage, cashX, cashY + gameState.cashRise, 20);
+				g.drawImage(cashImage, cashX, cashY + gameState.cashRise, Graphics.TOP | Graphics.LEFT);
 			}
 			// The panel is redrawn only when the clip reaches into its band.
 			if (g.getClipY() < 60)

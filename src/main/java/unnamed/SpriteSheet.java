@@ -83,12 +83,12 @@ public class SpriteSheet
 			g.clipRect( drawX, drawY, this.frameWidth[frame], this.frameHeight[frame] );
 			// The sheet is shifted by the frame's origin so that its part of the image lands at
 			// drawX, drawY.
-			g.drawImage( this.image, drawX - this.originX[frame], drawY - this.originY[frame], 20 );
+			g.drawImage( this.image, drawX - this.originX[frame], drawY - this.originY[frame], Graphics.TOP | Graphics.LEFT );
 			g.setClip( clipX, clipY, clipWidth, clipHeight );
 		}
 		else
 		{
-			g.drawImage( this.image, x, y, 20 );
+			g.drawImage( this.image, x, y, Graphics.TOP | Graphics.LEFT );
 		}
 	}
 }

@@ -117,7 +117,7 @@ public final class LemonadeApp extends GameMidlet
 				}
 				// The text is centred vertically: with top 290, height 30 and line height 10, y =
 				// 290 + 15 - 5 - 1 = 299.
-				this.font.drawString( g, screen.labels[i], bounds.left + bounds.width / 2, bounds.top + bounds.height / 2 - this.font.getLineHeight() / 2 - 1, 17 );
+				this.font.drawString( g, screen.labels[i], bounds.left + bounds.width / 2, bounds.top + bounds.height / 2 - this.font.getLineHeight() / 2 - 1, Graphics.TOP | Graphics.HCENTER );
 			}
 		}
 	}
@@ -138,11 +138,11 @@ public final class LemonadeApp extends GameMidlet
 			if( i < 4 )
 			{
 				// The width of "888" reserves room for three digits to the right of each icon.
-				this.font.drawString( g, String.valueOf( this.state.getStock( i ) ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], 24 );
+				this.font.drawString( g, String.valueOf( this.state.getStock( i ) ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], Graphics.TOP | Graphics.RIGHT );
 			}
 			else if( i == 5 )
 			{
-				this.font.drawString( g, String.valueOf( this.state.queue.remaining ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], 24 );
+				this.font.drawString( g, String.valueOf( this.state.queue.remaining ), MenuData.iconX[i] + this.iconFrames.getFrameWidth() + this.font.getStringWidth( "888" ), MenuData.iconY[i], Graphics.TOP | Graphics.RIGHT );
 			}
 		}
 		int tl = BaseCanvas.rgb( 0, 110, 36 );
@@ -151,7 +151,7 @@ public final class LemonadeApp extends GameMidlet
 		// The cash text is placed at x 164, inside the inset box that spans x 30 to 170.
 		BaseCanvas.drawInsetBevel( g, tl, body, br, new Rect( 30, 32, 140, 25 ) );
 		String sc = LemonadeApp.formatFixed(this.state.cash, "$", ",", ".", true);
-		this.font.drawString( g, sc, 164, 32, 24 );
+		this.font.drawString( g, sc, 164, 32, Graphics.TOP | Graphics.RIGHT );
 	}
 
 	/**
@@ -169,7 +169,7 @@ public final class LemonadeApp extends GameMidlet
 		int br = BaseCanvas.rgb( 185, 255, 200 );
 		BaseCanvas.drawInsetBevel( g, tl, body, br, new Rect( 30, 2, 205, 25 ) );
 		String sc = LemonadeApp.formatFixed(this.state.cash, "$", ",", ".", true);
-		this.font.drawString( g, sc, 229, 2, 24 );
+		this.font.drawString( g, sc, 229, 2, Graphics.TOP | Graphics.RIGHT );
 	}
 
 	/**
