@@ -99,11 +99,11 @@ public final class CustomerScreen extends BaseCanvas
 				{
 				useAlt = 0;
 				}
-			if (gameState.isItemAvailable[5])
+			if (gameState.upgradeOwned[5])
 				{
 				standImage = lemonStands[useAlt];
 				}
-			else if (gameState.isItemAvailable[4])
+			else if (gameState.upgradeOwned[4])
 				{
 				standImage = woodStands[useAlt];
 				}

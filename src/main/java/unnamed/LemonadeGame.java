@@ -109,7 +109,7 @@ public final class LemonadeGame {
      public int[] satisfaction = new int[5];
 
      
-     public boolean[] isItemAvailable = new boolean[6];
+     public boolean[] upgradeOwned = new boolean[6];
      final static byte TIER_LOADER = 0, TIER_SUPPORTER = 1, TIER_UNRESTRICTED = 2;
      public byte tier = TIER_LOADER;
      
@@ -137,7 +137,7 @@ public final class LemonadeGame {
     private int adTimer;
      
      /**
-      * Rebuilds timings and tier from isItemAvailable alone, so it must run after every change to
+      * Rebuilds timings and tier from upgradeOwned alone, so it must run after every change to
       * that array. Item 5 takes precedence over item 4.
       */
      public void applyUpgrades() {        
@@ -146,17 +146,17 @@ public final class LemonadeGame {
          mixTime = 25;
          serveTime = 50;
          
-         if(isItemAvailable[0]) {
+         if(upgradeOwned[0]) {
              squeezeTime = 5;
          }
          
-         if(isItemAvailable[2]) {
+         if(upgradeOwned[2]) {
              serveTime=10;
          }
          
-         if(isItemAvailable[5]) {
+         if(upgradeOwned[5]) {
              tier = TIER_UNRESTRICTED;
-         } else if(isItemAvailable[4]) {
+         } else if(upgradeOwned[4]) {
              tier = TIER_SUPPORTER;
          } else {
              tier = TIER_LOADER;
@@ -270,8 +270,8 @@ public final class LemonadeGame {
                          temperature[i] = is.readByte();
                      }
 
-                     for(int i = 0; i < isItemAvailable.length; i++) {
-                         isItemAvailable[i] = is.readBoolean();
+                     for(int i = 0; i < upgradeOwned.length; i++) {
+                         upgradeOwned[i] = is.readBoolean();
                      }
                      
                      // The five location-stat arrays are stored interleaved by location index, not
@@ -346,8 +346,8 @@ public final class LemonadeGame {
                          os.writeByte(temperature[i]);
                      }
                      
-                     for(int i = 0; i < isItemAvailable.length; i++) {
-                         os.writeBoolean(isItemAvailable[i]);
+                     for(int i = 0; i < upgradeOwned.length; i++) {
+                         os.writeBoolean(upgradeOwned[i]);
                      }
                      
                      final int LOCATION_STAT_FIELDS = 5; //entries in each location stat array
@@ -427,7 +427,7 @@ public final class LemonadeGame {
          timer = mode == MODE_BALANCED ? 30 : 15;
      
          for(int i = 0; i < 6; i++) {
-             isItemAvailable[i] = false;
+             upgradeOwned[i] = false;
          }
          applyUpgrades();
          
@@ -647,7 +647,7 @@ public final class LemonadeGame {
          
          for(int i = 0; i < 3; i++) {
              // Item 3 is never aged, and item 0 stops aging once upgrade 3 is owned.
-             if(!isItemAvailable[3] || i != 0) {
+             if(!upgradeOwned[3] || i != 0) {
                  int  j = slotCounts[i];
                  // Example with 5 slots: [a,b,c,d,e] becomes [0,a,b,c,d], and e is added to
                  // expiredTotal.
@@ -689,7 +689,7 @@ public final class LemonadeGame {
          advanceDay();
          // Item 1 has a single slot, so while upgrade 1 is owned its stock is reset to 100 each
          // day.
-         if(isItemAvailable[1]) {
+         if(upgradeOwned[1]) {
              useLog[1][0] = 100;
          }
          
@@ -700,10 +700,10 @@ public final class LemonadeGame {
          
          // Upgrade 4 cannot be bought once upgrade 5 is owned. An owned upgrade is never sold
          // twice.
-         if(item == 4 && isItemAvailable[5]) {
+         if(item == 4 && upgradeOwned[5]) {
              return false;
          }
-         return upgradeCost[item] <= cash && !isItemAvailable[item];
+         return upgradeCost[item] <= cash && !upgradeOwned[item];
      }
      
      public boolean buyUpgrade(int item) {
@@ -711,7 +711,7 @@ public final class LemonadeGame {
              return false;    
          }
          
-         isItemAvailable[item] = true;
+         upgradeOwned[item] = true;
          totalSpent += upgradeCost[item];
          dirty = true;
          cash -= upgradeCost[item];          
@@ -1016,7 +1016,7 @@ public final class LemonadeGame {
          }
         
          // every 20 ticks, add one unit of stock to item 1 while below 100
-         if(isItemAvailable[1]) {
+         if(upgradeOwned[1]) {
              adTimer++;
              if(adTimer == 20) {
                  adTimer = 0;

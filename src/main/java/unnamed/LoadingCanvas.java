@@ -191,9 +191,9 @@ public class LoadingCanvas extends Canvas implements Runnable
 	/**
 	 * A yOffset of 1 shifts every rectangle 40 right and 35 up.
 	 */
-	private void drawLayer(Graphics g, byte[][] rects, int r, int _g, int b, int x, int yOffset)
+	private void drawLayer(Graphics g, byte[][] rects, int r, int _g, int b, int level, int yOffset)
 	{
-		g.setColor( blend(r, x), blend(_g, x), blend(b, x) );
+		g.setColor( blend(r, level), blend(_g, level), blend(b, level) );
 		for (int i = 0; i < rects.length; i++)
 		{
 			g.fillRect((62 + rects[i][0] + (40 * yOffset)),

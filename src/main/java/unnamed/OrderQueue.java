@@ -84,7 +84,7 @@ public final class OrderQueue
 	private boolean checkWaiting()
 	{
 		boolean ready = true;
-		if( ( this.state.getStock( 3 ) < 1 ) || ( !this.state.isItemAvailable[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) ) )
+		if( ( this.state.getStock( 3 ) < 1 ) || ( !this.state.upgradeOwned[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) ) )
 		{
 			ready = false;
 			this.phase = 3;
@@ -101,7 +101,7 @@ public final class OrderQueue
 				}
 			}
 		}
-		else if( this.state.isItemAvailable[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) )
+		else if( this.state.upgradeOwned[1] && ( this.state.getStock( 1 ) < this.state.supplies[1] ) )
 		{
 			this.phase = 4;
 			ready = false;

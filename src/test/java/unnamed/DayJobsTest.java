@@ -201,7 +201,7 @@ public class DayJobsTest
 	@Test
 	public void job18bServedCustomersJudgeTheRecipe() throws Exception
 	{
-		boolean[] owned = (boolean[])get( game, "isItemAvailable" );
+		boolean[] owned = (boolean[])get( game, "upgradeOwned" );
 		owned[0] = true;
 		owned[2] = true;
 		call( game, "applyUpgrades" );

@@ -195,7 +195,7 @@ public class GameJobsTest
 		}
 		press( SOFT_LEFT, DIALOG );
 		press( SOFT_LEFT, GAME_MENU );
-		boolean[] owned = (boolean[])get( game, "isItemAvailable" );
+		boolean[] owned = (boolean[])get( game, "upgradeOwned" );
 		assertTrue( owned[0] && owned[5] );
 
 		press( '4', UPGRADES );

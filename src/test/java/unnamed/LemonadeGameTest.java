@@ -97,7 +97,7 @@ public class LemonadeGameTest
 		assertEquals( 900 - game.usedTotal[3], game.useLog[3][0] );
 		assertEquals( 1, game.daynum );
 
-		game.isItemAvailable[3] = true;
+		game.upgradeOwned[3] = true;
 		game.beginDay();
 		game.runDay();
 		assertEquals( 1, game.useLog[0][1] );

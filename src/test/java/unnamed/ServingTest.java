@@ -27,12 +27,12 @@ public class ServingTest
 		game.addStock( 3, 10, 0 );
 		game.addStock( 1, 1, 0 );
 		game.queue.addCustomer( customer );
-		game.isItemAvailable[1] = true;
+		game.upgradeOwned[1] = true;
 		game.queue.update();
 		assertEquals( 4, game.queue.phase );
 		assertEquals( 0, game.queue.indexOf( customer ) );
 
-		game.isItemAvailable[1] = false;
+		game.upgradeOwned[1] = false;
 		game.queue.phase = 0;
 		game.queue.update();
 		assertEquals( 3, game.queue.phase );
