@@ -1549,7 +1549,7 @@ public final class GameMenuScreen extends BaseCanvas {
                 // so supplies must not be longer than 3.
                 optionCount = 3;
                 selected = 0;
-                // Edit a copy of the location.
+                // Edit a copy of the recipe.
                 System.arraycopy(game2.supplies, 0, editedRecipe, 0, game2.supplies.length);
                 rightLabel = "Cancel";
                 leftLabel = "Ok";
@@ -2005,7 +2005,7 @@ public final class GameMenuScreen extends BaseCanvas {
                     // Swaps the edited recipe into game2.supplies only for the length of this
                     // call, so that computeProfit() prices the edited copy. The live recipe must be
                     // restored right after. Otherwise an edit the player never confirmed would
-                    // become the real location.
+                    // become the real recipe.
                     byte[] tmp = game2.supplies;
                     game2.supplies = editedRecipe;
 
@@ -2180,7 +2180,7 @@ public final class GameMenuScreen extends BaseCanvas {
                             mainProblem = "Customers complained about your pricing.";
                             break;
                         case 2:
-                            mainProblem = "Customers complained about your location.";
+                            mainProblem = "Customers complained about your recipe.";
                             break;
                         case 5:
                             mainProblem = "Find a way to attract more customers to your stand.";

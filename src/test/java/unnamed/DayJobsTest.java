@@ -214,7 +214,7 @@ public class DayJobsTest
 		set( game, "temperature", new byte[] { 40, 40, 40 } );
 		startDay();
 		skipDay( RESULTS );
-		assertShows( "Customers complained about your location." );
+		assertShows( "Customers complained about your recipe." );
 		assertTrue( ( (Number)call( game, "daySatisfaction" ) ).intValue() < 100 );
 		press( SOFT_LEFT, GAME_MENU );
 	}

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The stand's queue and the served customer's verdict on the location. */
+/** The stand's queue and the served customer's verdict on the recipe. */
 public class ServingTest
 {
 	private LemonadeGame game;
